@@ -1,0 +1,31 @@
+// Stand-in for Google Play Billing's SkuDetailsParams: the products asked for.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+
+    final List<String> skus = new ArrayList<>();
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final SkuDetailsParams params = new SkuDetailsParams();
+
+        public Builder setSkusList(List<String> skus) {
+            params.skus.addAll(skus);
+            return this;
+        }
+
+        public Builder setType(String type) {
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return params;
+        }
+    }
+}
