@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.base.util.UiHelper;
-import com.welvaren.sdk.base.util.StringHelper;
+import android.text.TextUtils;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.base.login.view.account.AccountLoginView;
 import com.welvaren.sdk.base.ui.WebDialog;
@@ -48,10 +48,10 @@ public class AccountLoginPresenter {
                     .show("PROTOCOL", StringResources.get("服务条款"));
         } else if (!loginView.isAgreementChecked()) {
             UiHelper.showToast(this.context, StringResources.get("请先阅读会员规章和隐私协议，并将其选中"));
-        } else if (StringHelper.isEmpty(account)) {
+        } else if (TextUtils.isEmpty(account)) {
             UiHelper.showToast(this.context, StringResources.get("请输入用户名或邮箱"));
             loginView.accountInput.editText.requestFocus();
-        } else if (StringHelper.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(password)) {
             UiHelper.showToast(this.context, StringResources.get("请输入密码"));
             loginView.passwordInput.editText.requestFocus();
         } else if (!this.isPasswordValid(password)) {

@@ -6,11 +6,11 @@ import com.welvaren.net.WelvarenDialogListener;
 import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.base.util.ConfigReader;
 import com.welvaren.sdk.base.util.UiHelper;
-import com.welvaren.sdk.base.util.StringHelper;
+import android.text.TextUtils;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.base.login.MailConfig;
 import com.welvaren.sdk.base.login.view.forget.ForgetPsdView;
-import com.welvaren.sdk.base.ui.PlatformInfo;
+import com.welvaren.sdk.base.ui.SdkBrand;
 import com.welvaren.sdk.base.ui.WebDialog;
 
 import org.json.JSONException;
@@ -31,10 +31,10 @@ public class ForgetPsdPresenter {
      */
     public void sendResetEmail(int action, String account, String email) {
         LoginManager.getInstance().action = action;
-        if (StringHelper.isEmpty(account)) {
+        if (TextUtils.isEmpty(account)) {
             // Only the platform name "NetFun" gets the first brand in the prompt; every other
             // name, null included, gets the second.
-            if ("NetFun".equals(PlatformInfo.getInstance().getPlatformName()))
+            if ("NetFun".equals(SdkBrand.getInstance().getBrandName()))
                 UiHelper.showToast(this.context, String.format(StringResources.get("请输入%s手游会员账号"), "Brightway"));
             else
                 UiHelper.showToast(this.context, String.format(StringResources.get("请输入%s手游会员账号"), "Northstar"));

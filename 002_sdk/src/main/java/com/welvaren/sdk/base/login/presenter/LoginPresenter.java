@@ -11,12 +11,13 @@ import com.welvaren.sdk.base.model.SdkInfo;
 import com.welvaren.sdk.base.model.Account;
 import com.welvaren.sdk.base.user.center.AccountCenter;
 import com.welvaren.sdk.base.util.UiHelper;
-import com.welvaren.sdk.base.util.StringHelper;
+import android.text.TextUtils;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.base.login.AccountStore;
 import com.welvaren.sdk.base.login.view.login.LoginView;
 import com.welvaren.sdk.base.ui.WebDialog;
 import com.welvaren.sdk.EventLogger;
+import com.welvaren.sdk.DialogHelper;
 import com.welvaren.sdk.ServerUrls;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class LoginPresenter {
 
             Log.i("", title + "\n" + content);
 
-            UiHelper.showDialog(context, title, content);
+            DialogHelper.showAlert(context, title, content);
         }
     }
 
@@ -121,7 +122,7 @@ public class LoginPresenter {
         } else if (action == 1006) {
             LoginManager.getInstance().showProgress(StringResources.get("正在发送信件"));
           LoginManager.getInstance().sendPasswordMail(LoginManager.currentAccount);
-        } else if (StringHelper.isEmpty(account)) {
+        } else if (TextUtils.isEmpty(account)) {
             UiHelper.showToast(this.context, StringResources.get("请输入用户名或邮箱"));
             loginView.accountInput.editText.requestFocus();
         } else if (action == 1001) {
@@ -135,7 +136,7 @@ public class LoginPresenter {
             } else {
               LoginManager.getInstance().loginWithAccount(mAccount, false, false);
             }
-        } else if (StringHelper.isEmpty(password)) {
+        } else if (TextUtils.isEmpty(password)) {
             UiHelper.showToast(this.context, StringResources.get("请输入密码"));
             loginView.passwordInput.editText.requestFocus();
         } else if (!this.isPasswordValid(password)) {

@@ -1,0 +1,6 @@
+package com.welvaren.sdk.base.login;
+
+public interface ActionCallback {
+
+    void onAction();
+}

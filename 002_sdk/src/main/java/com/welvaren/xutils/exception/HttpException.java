@@ -1,0 +1,16 @@
+package com.welvaren.xutils.exception;
+
+/** A failed request: the HTTP status, or 0 when no answer came. */
+public class HttpException extends Exception {
+
+    private final int exceptionCode;
+
+    public HttpException(int exceptionCode, String msg) {
+        super(msg);
+        this.exceptionCode = exceptionCode;
+    }
+
+    public int getExceptionCode() {
+        return exceptionCode;
+    }
+}
