@@ -67,7 +67,7 @@ class SdkPayApi {
                 .put("in_app_product_name", "Gold")
                 .put("plat_money", "THB")
                 .put("min_plat_money", String.valueOf(PRICES[0]))
-                .put("area_code", params.containsKey("area_code") ? params.get("area_code") : "5")
+                .put("area_code", empty(params.get("region_code")) ? "5" : params.get("region_code"))
                 .put("show_3rd_party_pay", String.valueOf(!empty(params.get("oauth_token"))))
                 .put("pay_list", payList.toString())
                 .put("hide_pay_list", new JSONObject().put("Thailand", new JSONArray().put("paypal")).toString())

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvaren.sdk.StringResources;
-import com.welvaren.sdk.base.data.SdkConfig;
+import com.welvaren.sdk.base.config.SdkConfig;
 import com.welvaren.sdk.base.ui.SdkBrand;
 import com.welvaren.sdk.base.ui.UiUtils;
 import com.welvaren.utils.ScreenUtils;

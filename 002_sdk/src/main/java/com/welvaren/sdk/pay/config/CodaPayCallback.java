@@ -2,7 +2,7 @@ package com.welvaren.sdk.pay.config;
 
 import android.widget.Toast;
 
-import com.welvaren.sdk.base.ui.WebPayDialog;
+import com.welvaren.sdk.base.ui.WebDialog;
 import com.welvaren.utils.SsjjLog;
 import com.welvaren.xutils.exception.HttpException;
 import com.welvaren.xutils.http.ResponseInfo;
@@ -47,8 +47,8 @@ class CodaPayCallback extends RequestCallBack {
                     }
                     // Kept in a static field, so the last URL outlives this callback.
                     CodaPayHelper.payUrl = obj.getString("result");
-                    WebPayDialog codaPayWebView =
-                        new WebPayDialog(owner.context, CodaPayHelper.payUrl, null);
+                    WebDialog codaPayWebView =
+                        new WebDialog(owner.context, CodaPayHelper.payUrl, null);
                     codaPayWebView.show("CodaPay", "CODAPAY");
                 } else {
                     if (owner.progressDialog != null) {

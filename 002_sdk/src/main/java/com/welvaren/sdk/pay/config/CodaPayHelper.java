@@ -7,7 +7,7 @@ import com.welvaren.net.WelvarenTradeInfo;
 import com.welvaren.sdk.ServerUrls;
 import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.base.login.LoginManager;
-import com.welvaren.sdk.base.net.CookieHelper;
+import com.welvaren.sdk.base.util.CookieUtils;
 import com.welvaren.xutils.HttpUtils;
 import com.welvaren.xutils.http.RequestParams;
 import com.welvaren.xutils.http.client.HttpMethod;
@@ -43,14 +43,14 @@ public class CodaPayHelper {
         // order is sent.
         progressDialog =
             ProgressDialog.show(context, StringResources.get("请稍后"), StringResources.get("发送订单中..."), true, false);
-        String baseUrl = ServerUrls.getApiBaseUrl();
+        String baseUrl = ServerUrls.getBaseUrl();
         String url = baseUrl + "pay/center/pay";
         RequestParams params = new RequestParams();
         params.c("pay_type_key", "codapay");
-        LoginManager.paramHelper.addCommonParams(params);
+        LoginManager.paramsHelper.addCommonParams(params);
         // getLoginInfo() must return a login, or this throws before any request is sent.
         params.c("oauth_token", LoginManager.getInstance()
-            .getLoginInfo().oauthToken);
+            .getUserInfo().token);
         params.c("client_id", clientId);
         params.c("server_id", tradeInfo.serverId);
         params.c("get_money", tradeInfo.money);
@@ -58,7 +58,7 @@ public class CodaPayHelper {
         params.c("pay_type", type);
         params.c("callback_info", tradeInfo.callbackInfo);
         HttpUtils http = new HttpUtils();
-        params.a("Cookie", CookieHelper.getCookie(context));
+        params.a("Cookie", CookieUtils.getCookie(context));
         http.send(HttpMethod.GET, url, params,
             new CodaPayCallback(this));
     }

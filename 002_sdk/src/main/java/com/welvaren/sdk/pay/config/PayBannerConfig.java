@@ -42,7 +42,7 @@ public class PayBannerConfig {
 
     public static boolean isDescHiddenFor(String payType, String countryCode) {
         PayBannerConfig bc = PayConfigManager.getInstance().getUiConfig(payType, countryCode);
-        return bc != null && bc.isTitleHidden();
+        return bc != null && bc.isDescHidden();
     }
 
     private boolean isTitleHidden() {
@@ -51,7 +51,7 @@ public class PayBannerConfig {
 
     public static boolean isTitleHiddenFor(String payType, String countryCode) {
         PayBannerConfig bc = PayConfigManager.getInstance().getUiConfig(payType, countryCode);
-        return bc != null && bc.isDescHidden();
+        return bc != null && bc.isTitleHidden();
     }
 
     @NonNull

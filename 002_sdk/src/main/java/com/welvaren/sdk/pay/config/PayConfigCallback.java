@@ -1,7 +1,7 @@
 package com.welvaren.sdk.pay.config;
 
 import com.welvaren.sdk.ResultCallback;
-import com.welvaren.sdk.base.data.SdkConfig;
+import com.welvaren.sdk.base.config.SdkConfig;
 import com.welvaren.sdk.pay.state.PayState;
 import com.welvaren.utils.SsjjLog;
 import com.welvaren.xutils.exception.HttpException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the pay display config into static fields of PayConfigManager and PayState. It then
- * notifies the optional listener, and always payManager.listener.
+ * notifies the optional listener, and always payManager.defaultListener.
  */
 class PayConfigCallback extends RequestCallBack {
 
@@ -30,7 +30,7 @@ class PayConfigCallback extends RequestCallBack {
         // payManager.listener gets onSuccess even on HTTP failure, so later loading still runs.
         // Third-party pay is hidden, and the listener gets the error code, or "1" when there is no
         // exception.
-        payManager.listener.onSuccess();
+        payManager.defaultListener.onSuccess();
         PayState.showThirdPartyPay = false;
         if (listener != null) {
             listener.onFailure(error != null ? String.valueOf(error.getExceptionCode()) : "1");
@@ -73,16 +73,16 @@ class PayConfigCallback extends RequestCallBack {
                     .areaCode =
                     PayConfigManager.region;
 
-                payManager.parseHidden(payMethods_obj);
+                payManager.parseGoogleWallet(payMethods_obj);
 
-                payManager.parseDiscount(payMethods_obj);
+                payManager.parseCodapay(payMethods_obj);
                 payManager.parseGmolTelenor(payMethods_obj);
-                payManager.parseBraziCheckout(payMethods_obj);
+                payManager.parsePaypal(payMethods_obj);
                 payManager.parseEasy2Pay(payMethods_obj);
                 payManager.parseNewEasy2Pay(payMethods_obj);
-                payManager.parseLinephone(payMethods_obj);
-                payManager.parseAikaFree(payMethods_obj);
-                payManager.parseGameyeeTanker(payMethods_obj);
+                payManager.parseGmolPrepaidCard(payMethods_obj);
+                payManager.parseMycardIngame(payMethods_obj);
+                payManager.parseGmolEWallet(payMethods_obj);
                 payManager.parseUpayTravellet(payMethods_obj);
                 payManager.parsePagsmile(payMethods_obj);
                 payManager.parseInternetBanking(payMethods_obj);
@@ -132,6 +132,6 @@ class PayConfigCallback extends RequestCallBack {
         }
         // Runs after every parse path, including JSON errors, so payManager.listener is notified
         // once per response.
-        payManager.listener.onSuccess();
+        payManager.defaultListener.onSuccess();
     }
 }

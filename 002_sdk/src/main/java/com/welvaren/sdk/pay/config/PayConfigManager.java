@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.welvaren.sdk.SdkConfigListener;
+import com.welvaren.sdk.ResultCallback;
 import com.welvaren.sdk.ServerUrls;
 import com.welvaren.sdk.WelvarenSDK;
 import com.welvaren.sdk.channel.ChannelSwitch;
@@ -47,14 +47,14 @@ public class PayConfigManager {
 
     public static String countryCode="";
 
-    static String merchantId = "";
-    static String secretKey = "";
+    public static String merchantId = "";
+    public static String secretKey = "";
 
     static String defaultChannel = "99";
 
     Context context;
 
-    SdkConfigListener defaultListener = new PayConfigDefaultListener(this);
+    ResultCallback defaultListener = new PayConfigLoadedCallback(this);
 
     /**
      * key为payType
@@ -211,14 +211,14 @@ public class PayConfigManager {
 
         SsjjLog.info("getPayConfig请求次数为：" + requestCount);
         try {
-            requestPayConfig(context, new PayConfigLoadListener(this, context));
+            requestPayConfig(context, new PayConfigRetryCallback(this, context));
         } catch (Exception e) {
             // If building the load listener throws, the request is still sent, with no listener.
             requestPayConfig(context, null);
         }
     }
 
-    public void requestPayConfig(Context context, SdkConfigListener listener) {
+    public void requestPayConfig(Context context, ResultCallback listener) {
 
         String requestUrl = ServerUrls.getBaseUrl() + "pay/util/config";
 
@@ -228,7 +228,7 @@ public class PayConfigManager {
             LoginManager.deviceInfo = DeviceInfo.getInstance(context);
         }
         LoginManager.deviceInfo.addParams(requestParams);
-        requestParams.c("oauth_token", LoginManager.getInstance().getSession().token);
+        requestParams.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
         String versionCode = DeviceInfo.getInstance(context).versionCode;
         requestParams.c("version_code", versionCode);
         requestParams.b("Cookie", CookieUtils.getCookie(context));
@@ -267,7 +267,7 @@ public class PayConfigManager {
         return productMap.isEmpty() ? null : (PayProduct[]) productMap.get(field);
     }
 
-    private void parseGoogleWallet(JSONObject clientJson) {
+    void parseGoogleWallet(JSONObject clientJson) {
         // Unlike the other parsers, this one also clears the flag when the key is absent.
         if (clientJson.has("google_wallet")) {
             PayFlags.googleWalletEnabled = true;
@@ -291,7 +291,7 @@ public class PayConfigManager {
         }
     }
 
-    private void parseCodapay(JSONObject clientJson) {
+    void parseCodapay(JSONObject clientJson) {
 
         if (clientJson.has("codapay")) {
             try {
@@ -508,7 +508,7 @@ public class PayConfigManager {
     /**
      * 解析paypal json字符串,置PayFlags.paypalFlag和productMap
      */
-    private void parsePaypal(JSONObject paypalConfig) {
+    void parsePaypal(JSONObject paypalConfig) {
         if (paypalConfig.has("paypal")) {
             try {
                 JSONObject paypalJson = new JSONObject(paypalConfig.getString("paypal"));
@@ -532,7 +532,7 @@ public class PayConfigManager {
         }
     }
 
-    private void parseGmolPrepaidCard(JSONObject gmolPrepaidCardJson) {
+    void parseGmolPrepaidCard(JSONObject gmolPrepaidCardJson) {
         if (gmolPrepaidCardJson.has("gmol_prepaid_card")) {
             try {
                 JSONObject gmolPrepaidCardSubJson = new JSONObject(gmolPrepaidCardJson.getString("gmol_prepaid_card"));
@@ -746,7 +746,7 @@ public class PayConfigManager {
     }]
     }*/
 
-    private void parseMycardIngame(JSONObject clientJson) {
+    void parseMycardIngame(JSONObject clientJson) {
         if (clientJson.has("mycard_ingame")) {
             try {
                 JSONObject mycardIngameJson = new JSONObject(clientJson.getString("mycard_ingame"));
@@ -768,7 +768,7 @@ public class PayConfigManager {
         }
     }
 
-    private void parseGmolEWallet(JSONObject gmolEwalletJson) {
+    void parseGmolEWallet(JSONObject gmolEwalletJson) {
         if (gmolEwalletJson.has("gmol_e_wallet")) {
             try {
                 JSONObject gmolEwallActualJson = new JSONObject(gmolEwalletJson.getString("gmol_e_wallet"));
@@ -954,6 +954,7 @@ public class PayConfigManager {
                 while (iterator.hasNext()) {
                     String categoryName = iterator.next();//国家
                     Iterator<String> channelIterator = clientJson.getJSONObject(categoryName).keys();//国家下的channel
+                    Map map = new HashMap();
                     while (channelIterator.hasNext()) {
                         String channelName = channelIterator.next();//channel
                         String logo = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getString("logo");
@@ -961,7 +962,6 @@ public class PayConfigManager {
                         boolean showTitle = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getBoolean("title");
                         PayBannerConfig info = new PayBannerConfig(logo, showLogo, showTitle);
                         Log.i("ssjjSdkLog", "Payment UiConfig: " + info.toString());
-                        Map map = new HashMap();
                         map.put(channelName, info);
                         uiConfigMap.put(categoryName, map);
                     }

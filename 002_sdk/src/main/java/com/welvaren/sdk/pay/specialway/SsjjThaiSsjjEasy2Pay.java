@@ -17,10 +17,10 @@ import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.DialogHelper;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.ServerUrls;
-import com.welvaren.sdk.pay.config.PayConfig;
-import com.welvaren.xutils.b_2;
-import com.welvaren.xutils.d.b.c_2;
-import com.welvaren.xutils.d.g;
+import com.welvaren.sdk.pay.config.PayConfigManager;
+import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.http.client.HttpMethod;
+import com.welvaren.xutils.http.RequestParams;
 
 /**
  * 泰国的易币付支付处理类。
@@ -61,8 +61,8 @@ public class SsjjThaiSsjjEasy2Pay {
         this.mContext = context;
         this.welvarenInfo = payInfo;
         //泰国易币付充值相关参数
-        String thaiEasy2IdStr = PayConfig.thaiEasy2PayId;
-        String thaiEasy2KeyStr = PayConfig.thaiEasy2PayKey;
+        String thaiEasy2IdStr = PayConfigManager.merchantId;
+        String thaiEasy2KeyStr = PayConfigManager.secretKey;
         // Proceeds only when both id and key are non-empty; otherwise only an alert is shown and
         // the listener is never called.
         if (!"".equals(thaiEasy2IdStr) && !"".equals(thaiEasy2KeyStr)) {
@@ -86,14 +86,14 @@ public class SsjjThaiSsjjEasy2Pay {
      */
     public void getPtxid() {
         String url = ServerUrls.getBaseUrl() + "/pay/easy2pay/get_order_info";
-        g parameters = new g();
+        RequestParams parameters = new RequestParams();
         LoginManager.paramsHelper.addCommonParams(parameters);
         parameters.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
         parameters.c("client_id", mClientId);
         parameters.c("server_id", welvarenInfo.serverId);
         parameters.c("get_money", welvarenInfo.money);
         parameters.c("callback_info", welvarenInfo.callbackInfo);
-        new b_2().b(c_2.GET, url, parameters, new SsjjRequestCallBack<String>() {
+        new HttpUtils().send(HttpMethod.GET, url, parameters, new SsjjRequestCallBack<String>() {
 
             @Override
             public void onFailure(ErrorMsg error) {

@@ -3,6 +3,7 @@ package com.welvaren.sdk.pay.common.google;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
@@ -25,13 +26,12 @@ import com.welvaren.sdk.WelvarenSDK;
 import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.base.config.SdkConfig;
 import com.welvaren.sdk.base.login.LoginManager;
-import com.welvaren.sdk.base.util.TextUtil;
+import com.welvaren.sdk.base.util.UiHelper;
 import com.welvaren.utils.SsjjLog;
-import com.welvaren.utils.ToastUtil;
 import com.welvaren.utils.codec.StringCodec;
-import com.welvaren.xutils.b_2;
-import com.welvaren.xutils.d.g;
-import com.welvaren.xutils.d.b.c_2;
+import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.client.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -217,7 +217,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 							// Play Billing limits this field to 64 characters. This only shows a
 							// toast; the flow below is still launched.
 							if (obfuscatedProfileId.length() > 64) {
-								ToastUtil.show(mActivity, "obfuscatedProfileId 长度大于64：" + obfuscatedProfileId.length());
+								UiHelper.showToast(mActivity, "obfuscatedProfileId 长度大于64：" + obfuscatedProfileId.length());
 							}
 							BillingFlowParams flowParams = BillingFlowParams.newBuilder()
 									.setSkuDetails(skuDetail)
@@ -248,7 +248,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 			SsjjLog.debug("SsjjGoogle", "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
 			// Every response code other than OK or USER_CANCELED ends here, including OK with a
 			// null purchase list.
-			ToastUtil.show(mContext, StringResources.localize("充值中，请耐心等候"));
+			UiHelper.showToast(mContext, StringResources.get("充值中，请耐心等候"));
 		}
 	}
 
@@ -304,7 +304,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	/**
 	 * 生成订单时的参数
 	 */
-	final void generateOrderParameter(g parameter, Purchase purchase) {
+	final void generateOrderParameter(RequestParams parameter, Purchase purchase) {
 		parameter.c("ip", "0");
 		if (mTradeInfo != null) {
 			parameter.c("roleLevel", mTradeInfo.roleLevel);
@@ -330,7 +330,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 				public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 					if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 						for (SkuDetails skuDetail : skuDetailsList) {
-							g parameter = new g();
+							RequestParams parameter = new RequestParams();
 							JSONObject jsonObject = new JSONObject();
 							try {
 								// The price is in micros, so a price of 0.99 is sent as 990000.
@@ -356,6 +356,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 								@Override
 								public void onSendSuccess(Purchase purchase) {
 									onGoogleWalletPaySucess();
+									consumeAsync(purchase);
 								}
 
 								@Override
@@ -386,7 +387,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 				for (Purchase purchase : result.getPurchasesList()) {
 					if (purchase != null) {
 						if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-							g parameter = new g();
+							RequestParams parameter = new RequestParams();
 							LoginManager.paramsHelper.addLoginParams(parameter);
 							parseGooglePayLoad(purchase, parameter);
 							parameter.c("orderId", purchase.getOrderId());
@@ -423,7 +424,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	/**
 	 * 上报未处理的订单
 	 */
-	private void sendPurchaseOrder(final Purchase purchase, final g parameter) {
+	private void sendPurchaseOrder(final Purchase purchase, final RequestParams parameter) {
 		if (purchase != null){
 			List skuList = new ArrayList();
 			skuList.add(purchase.getSku());
@@ -479,7 +480,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	/**
 	 * google wallet付款成功发送结果给服务端
 	 */
-	void sendPurchaseOrderLog(final g parameter, final Purchase purchase, final SendOrderLogListener listenner) {
+	void sendPurchaseOrderLog(final RequestParams parameter, final Purchase purchase, final SendOrderLogListener listenner) {
 		// The request and its listener calls run on a new thread, not on the caller's thread.
 		Thread mThread = new Thread(new Runnable() {
 			@Override
@@ -489,17 +490,17 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 
 				PayStepRecorder.record(mContext, getTime() + "---1002", "發送訂單到平臺", purchase == null ? "null" : purchase.getOrderId(), true);
 
-				b_2 mHttpUtils = new b_2();
-				mHttpUtils.b(c_2.GET, sendGoogleOrderUrl, parameter, new com.welvaren.xutils.d.a.d() {
+				HttpUtils mHttpUtils = new HttpUtils();
+				mHttpUtils.send(HttpMethod.GET, sendGoogleOrderUrl, parameter, new com.welvaren.xutils.http.callback.RequestCallBack() {
 					@Override
-					public void onFailure(com.welvaren.xutils.c.b error, final String msg) {
+					public void onFailure(com.welvaren.xutils.exception.HttpException error, final String msg) {
 						listenner.onSendFail(msg);
 						PayStepRecorder.record(mContext, getTime() + "---1004", "發送訂單到平臺失敗，原因respose：" + msg + "--and:google wallet token 401", purchase == null ? "null" : purchase.getOrderId(), true);
 					}
 
 					@Override
-					public void onSuccess(com.welvaren.xutils.d.i responseInfo) {
-						String resultStr = (String) responseInfo.a;
+					public void onSuccess(com.welvaren.xutils.http.ResponseInfo responseInfo) {
+						String resultStr = (String) responseInfo.result;
 						JSONObject jobj;
 						try {
 							jobj = new JSONObject(resultStr);
@@ -573,9 +574,9 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 		}
 	}
 
-	private void parseGooglePayLoad(Purchase purchase, g parameter) {
+	private void parseGooglePayLoad(Purchase purchase, RequestParams parameter) {
 		if (parameter == null) {
-			parameter = new g();
+			parameter = new RequestParams();
 		}
 		// The "_SSJJ_" marker in the developer payload selects the legacy format. Everything else
 		// is read from the account identifiers.
@@ -589,9 +590,9 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	/**
 	 * 新版本支付的orderPayLoad的解析
 	 */
-	private void parsePayLoaderVersion3(Purchase purchase, g parameter) {
+	private void parsePayLoaderVersion3(Purchase purchase, RequestParams parameter) {
 		if (parameter == null) {
-			parameter = new g();
+			parameter = new RequestParams();
 		}
 		if (purchase.getAccountIdentifiers() != null){
 			String orderPayLoadTemp = null;
@@ -605,7 +606,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 			
 			// If either identifier is missing, the values of the currently logged-in user are sent
 			// instead of the ones stored with the purchase.
-			if (TextUtil.isEmpty(orderPayLoadTemp) || TextUtil.isEmpty(callback_info_oauth_token)) {
+			if (TextUtils.isEmpty(orderPayLoadTemp) || TextUtils.isEmpty(callback_info_oauth_token)) {
 				parameter.c("uid", LoginManager.getInstance().getUserInfo().uid);
 				parameter.c("server_id", SdkConfig.getInstance(mContext).serverId);
 				parameter.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
@@ -675,9 +676,9 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	/**
 	 * 旧版本支付的orderPayLoad的解析
 	 */
-	private void parsePayLodVersion1(Purchase purchase, g parameter) {
+	private void parsePayLodVersion1(Purchase purchase, RequestParams parameter) {
 		if (parameter == null) {
-			parameter = new g();
+			parameter = new RequestParams();
 		}
 		if (purchase.getDeveloperPayload() != null && purchase.getDeveloperPayload().contains("_SSJJ_")) {
 			// Legacy payload pieces by index: 0 is ignored, then 1 callback_info, 2 oauth_token, 3
