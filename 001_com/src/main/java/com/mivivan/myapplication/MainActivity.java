@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.id.ALT);
+        setContentView(R.layout.activity_main);
         SdkWrap.getInstance().setContext(this);
 
         runBrightFlashImage();  // 运行足够时间的闪屏

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 
-import androidx.media.R;
+import com.coden.an.netfun.R;
 
 import com.ssjj.fnsdk.core.FNInfo;
 import com.ssjj.fnsdk.core.SsjjFNListener;
@@ -86,6 +86,7 @@ public class SdkWrap extends SdkWrapBase {
     @Override
     public void setContext(Context context) {
         // The context must be an Activity, because the SDK calls below cast it to one.
+        super.setContext(context);
         this.mContext = context;
     }
 
@@ -771,9 +772,9 @@ public class SdkWrap extends SdkWrapBase {
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(mContext.getResources()
-                        .getString(R.integer.status_bar_notification_info_maxnum));
-                builder.setMessage(mContext.getResources().getString(com.demo.an.en4399.R.integer.google_play_services_version));
-                builder.setPositiveButton(mContext.getResources().getString(androidx.appcompat.R.integer.cancel_button_image_alpha), new DialogInterface.OnClickListener() {
+                        .getString(R.string.exit_title));
+                builder.setMessage(mContext.getResources().getString(com.demo.an.en4399.R.string.exit_message));
+                builder.setPositiveButton(mContext.getResources().getString(R.string.exit_ok), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -782,7 +783,7 @@ public class SdkWrap extends SdkWrapBase {
                         System.exit(0);
                     }
                 });
-                builder.setNegativeButton(mContext.getResources().getString(androidx.appcompat.R.integer.abc_config_activityShortDur),new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(mContext.getResources().getString(R.string.exit_cancel),new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 关闭dialog

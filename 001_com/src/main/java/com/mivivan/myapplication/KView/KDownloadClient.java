@@ -154,7 +154,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
                 if (args[0].contains("main.js")) {
                     WebViewUrlProtocol.deleteDir(dFile.getParent());
                     GameUtils.setCodeAndData(mContext, "gameVer", "");
-                } else if (args[0].contains("preload.js")) {
+                } else if (args[0].contains("preload.ss")) {
                     WebViewUrlProtocol.deleteFile(dFile, true);
                     GameUtils.setCodeAndData(mContext, "preloadVer", "");
                 } else if (args[0].contains("data.ss")) {

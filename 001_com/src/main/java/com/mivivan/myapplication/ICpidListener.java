@@ -1,0 +1,5 @@
+package com.mivivan.myapplication;
+
+public interface ICpidListener {
+    void onGetCpid(PayInfo payInfo);
+}

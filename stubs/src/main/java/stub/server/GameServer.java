@@ -1,0 +1,174 @@
+// Stand-in for the game's server and resource CDN (see the class comment).
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the game's server (RequestAddress: audit, login verify, order) and its resource CDN: a small
+ * HTTP server on 127.0.0.1 that answers each request from its parameters. Signed requests (gwsign) are
+ * checked with the secret it was started with.
+ */
+public class GameServer {
+
+    private final HttpServer server;
+    private final String gwSecret;
+    private final File resDir;
+    private final String updateVersion;
+    private final AtomicInteger nextOrderId = new AtomicInteger(100001);
+
+    private GameServer(HttpServer server, String gwSecret, File resDir, String updateVersion) {
+        this.server = server;
+        this.gwSecret = gwSecret;
+        this.resDir = resDir;
+        this.updateVersion = updateVersion;
+    }
+
+    /**
+     * Starts on a free port. Files are served from resDir, or made from the path when resDir lacks them;
+     * the audit announces updateVersion (a download at this server) only when it is not null.
+     */
+    public static GameServer start(String gwSecret, File resDir, String updateVersion) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        GameServer game = new GameServer(http, gwSecret, resDir, updateVersion);
+        http.createContext("/", game::handle);
+        http.start();
+        return game;
+    }
+
+    /** "http://127.0.0.1:PORT/"; the game's paths are login-server/audit, login-server/login/, login-server/order/. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            if (path.startsWith("login-server/")) {
+                Map<String, String> params = params(exchange);
+                body = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
+            } else {
+                File file = resDir == null ? null : new File(resDir, path);
+                body = file != null && file.isFile() ? Files.readAllBytes(file.toPath())
+                        : ("/* " + path + " */\n").getBytes(StandardCharsets.UTF_8);
+                type = "application/octet-stream";
+            }
+        } catch (JSONException e) {
+            body = ("{\"code\":2,\"msg\":\"bad request\"}").getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JSONObject answer(String path, Map<String, String> params) throws JSONException {
+        JSONObject answer = new JSONObject();
+        if (path.equals("login-server/audit")) {
+            answer.put("status", 0);
+            answer.put("url", baseUrl() + "game/" + params.get("app_id") + "/?subPkgId=" + params.get("sub_pkg_id"));
+            answer.put("update_type", updateVersion == null ? 0 : 2);
+            answer.put("update_version", updateVersion == null ? "" : updateVersion);
+            answer.put("update_url", updateVersion == null ? "" : baseUrl() + "update/game-" + updateVersion + ".apk");
+        } else if (!signed(params)) {
+            answer.put("code", 1);
+            answer.put("msg", "sign error");
+        } else if (path.startsWith("login-server/login/")) {
+            String uid = params.get("uid");
+            String token = md5(uid + ":" + params.get("time") + ":" + params.get("device"));
+            answer.put("code", 0);
+            answer.put("uid", uid);
+            answer.put("token", token);
+            answer.put("loginTime", Long.parseLong(params.get("time")));
+            answer.put("needDot", 0);
+            String audit = params.getOrDefault("auditState", "0");
+            answer.put("gameAudit", audit.matches("\\d+") ? Integer.parseInt(audit) : 0);
+            answer.put("moneyType", params.get("moneyType"));
+            JSONObject extra = new JSONObject();
+            extra.put("sdkUid", uid);
+            extra.put("oauthStr", "uid=" + uid + "&token=" + token);
+            answer.put("extra", extra);
+        } else if (path.startsWith("login-server/order/")) {
+            answer.put("code", 0);
+            answer.put("orderID", nextOrderId.getAndIncrement());
+        } else {
+            answer.put("code", 404);
+            answer.put("msg", "no such path");
+        }
+        return answer;
+    }
+
+    private boolean signed(Map<String, String> params) {
+        String sign = params.remove("gwsign");
+        if (sign == null || params.get("uid") == null) {
+            return false;
+        }
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+        }
+        return md5(text.append(gwSecret).toString()).equals(sign);
+    }
+
+    private static Map<String, String> params(HttpExchange exchange) throws IOException, JSONException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        String text = out.toString(StandardCharsets.UTF_8).trim();
+        Map<String, String> params = new TreeMap<>();
+        if (text.startsWith("{")) {
+            JSONObject json = new JSONObject(text);
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                params.put(key, json.getString(key));
+            }
+        } else if (!text.isEmpty()) {
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
