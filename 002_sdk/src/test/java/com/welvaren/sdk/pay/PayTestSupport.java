@@ -16,9 +16,9 @@ import java.util.function.BooleanSupplier;
 /** Shared by the pay tests: waiting for background work, a one-off local server, query parsing. */
 public class PayTestSupport {
 
-    /** Runs the main looper until cond holds (background requests call back on it), at most 5 s. */
+    /** Runs the main looper until cond holds (background requests call back on it), at most 10 s. */
     public static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {

@@ -85,7 +85,7 @@ public class SsjjThaiSsjjEasy2Pay {
      * with it. Relies on init having set mClientId beforehand.
      */
     public void getPtxid() {
-        String url = ServerUrls.getBaseUrl() + "/pay/easy2pay/get_order_info";
+        String url = ServerUrls.getBaseUrl() + "pay/easy2pay/get_order_info";
         RequestParams parameters = new RequestParams();
         LoginManager.paramsHelper.addCommonParams(parameters);
         parameters.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
