@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.LinearLayout;
 
 import com.ssjj.fnsdk.core.SsjjFNSDK;
@@ -57,6 +58,7 @@ public class AppRig {
         SsjjFNSDK.setPaid(false);
         MainActivity.initSucFlag = false;
         MainActivity.loginSucFlag = true;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
     }
 
     /** Builds MainActivity and waits until the game page is loaded and the FN SDK is initialised. */
