@@ -10,6 +10,9 @@ import com.welvaren.sdk.base.login.presenter.AccountLoginPresenter;
 import com.welvaren.sdk.base.login.view.FormView;
 import com.welvaren.sdk.base.login.view.account.AccountLoginView;
 import com.welvaren.sdk.base.model.UserInfo;
+import com.welvaren.sdk.pay.config.PayConfigManager;
+import com.welvaren.sdk.pay.flags.PayFlags;
+import com.welvaren.sdk.pay.state.PayState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.SdkServer;
 
-/** The SDK's example: signs in at the SDK server stand-in as a game would. Not a test (the name does not end in Test). */
+/** The SDK's example: signs in at the SDK server stand-in as a game would, then loads the pay configuration. Not a test (the name does not end in Test). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExample {
 
@@ -46,6 +49,15 @@ public class SdkExample {
             System.out.println(user.token != null
                     ? "Signed in: user_name=" + user.userName + " uid=" + user.uid + " token=" + user.token
                     : "Sign-in refused: " + ShadowToast.getTextOfLatestToast());
+
+            PayConfigManager.getInstance().loadPayConfig(activity);
+            for (long end = System.currentTimeMillis() + 10000; PayConfigManager.countryCode.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            System.out.println("Pay config (flags: 0 = available): plat_money=" + PayConfigManager.countryCode
+                    + " showThirdPartyPay=" + PayState.showThirdPartyPay + " googleWallet=" + PayFlags.googleWalletEnabled
+                    + " codapay=" + PayFlags.codapayFlag + " grabPayMYR=" + PayFlags.grabPayMyr + " paypal=" + PayFlags.paypalFlag
+                    + " easy2payTHB=" + PayFlags.easy2PayThb + " (merchant " + PayConfigManager.merchantId + ")");
         } finally {
             server.stop();
         }

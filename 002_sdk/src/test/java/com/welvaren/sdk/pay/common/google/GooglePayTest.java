@@ -125,6 +125,8 @@ public class GooglePayTest {
                 + " developerPayload: 'x_SSJJ_cb_SSJJ_tok_SSJJ_42_SSJJ_7'}", keys.getPrivate());
         Purchase refused = purchase("{orderId: 'GPA.4', productId: 'gold_100', purchaseToken: 't4',"
                 + " developerPayload: 'x_SSJJ_cb'}", keys.getPrivate());
+        // without an order id the item is granted through obtainSku, then consumed
+        Purchase noOrderId = purchase("{productId: 'gold_100', purchaseToken: 't8'}", keys.getPrivate());
         Purchase pending = purchase("{orderId: 'GPA.5', productId: 'gold_100', purchaseToken: 't5', purchaseState: 2}", keys.getPrivate());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -132,7 +134,7 @@ public class GooglePayTest {
                 generator.generateKeyPair().getPrivate());
         Purchase afterForged = purchase("{orderId: 'GPA.7', productId: 'gold_100', purchaseToken: 't7',"
                 + " developerPayload: 'x_SSJJ_cb_SSJJ_tok_SSJJ_42_SSJJ_7'}", keys.getPrivate());
-        for (Purchase p : new Purchase[] {accepted, refused, pending, forged, afterForged}) {
+        for (Purchase p : new Purchase[] {accepted, refused, noOrderId, pending, forged, afterForged}) {
             BillingClient.addOwnedPurchase(p);
         }
 
@@ -141,7 +143,8 @@ public class GooglePayTest {
         await(() -> pay.mBillingClient.isReady());
         pay.lastClickTime = 0;
         pay.pay(activity, trade);
-        await(() -> steps().contains("儲值失败 | GPA.4") && !BillingClient.ownedPurchases().contains(accepted));
+        await(() -> steps().contains("儲值失败 | GPA.4") && !BillingClient.ownedPurchases().contains(accepted)
+                && !BillingClient.ownedPurchases().contains(noOrderId));
         assertEquals(tokens(refused, pending, forged, afterForged), tokens(BillingClient.ownedPurchases().toArray(new Purchase[0])));
         assertTrue(!steps().contains("GPA.5") && !steps().contains("GPA.6") && !steps().contains("GPA.7"));
     }
