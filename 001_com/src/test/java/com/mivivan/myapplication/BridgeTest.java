@@ -77,12 +77,16 @@ public class BridgeTest {
 
     @Test
     public void selectServerEventLogsToTheSdk() throws Exception {
-        AppRig.page(AppRig.start()).analysisLogEvent("", event(7, ""));
-        AppRig.await(() -> SsjjFNSDK.calls.size() >= 5);
-        assertEquals(Arrays.asList("logSelectServer 12 null 3", "logEnterGame r1 Hero 12 3 S3",
+        JSBridge page = AppRig.page(AppRig.start());
+        page.login("", "");
+        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        SsjjFNSDK.calls.clear();
+        page.analysisLogEvent("", event(7, ""));
+        AppRig.await(() -> SsjjFNSDK.calls.size() >= 4);
+        assertEquals(Arrays.asList("logSelectServer 12 player_5f3a9c1e7b2d4e60 3", "logEnterGame r1 Hero 12 3 S3",
                 "invoke hw_api_loginServerLog {hw_param_log_serverId=3}",
                 "invoke hw_api_logRoleLoginLog {hw_param_log_roleId=r1, hw_param_log_roleName=Hero}"),
-                SsjjFNSDK.calls.subList(1, 5));
+                SsjjFNSDK.calls);
     }
 
     @Test
