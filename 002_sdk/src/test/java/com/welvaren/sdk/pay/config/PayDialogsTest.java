@@ -3,6 +3,7 @@ package com.welvaren.sdk.pay.config;
 import static com.welvaren.sdk.pay.PayTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import com.welvaren.net.WelvarenTradeInfo;
 import com.welvaren.sdk.ServerUrls;
 import com.welvaren.sdk.base.login.LoginManager;
+import com.welvaren.sdk.base.login.data.task.TaskContext;
 import com.welvaren.sdk.base.ui.WebDialog;
 
 import org.junit.Test;
@@ -47,9 +49,11 @@ public class PayDialogsTest {
                 chosen.add("other");
             }
         };
+        TaskContext.init(activity);
         ChannelPickerDialog picker = ChannelPickerDialog.getInstance();
         picker.show(activity, listener);
         assertTrue(picker.dialog.isShowing());
+        assertNotNull(picker.googlePayButton.getBackground());
         picker.googlePayButton.performClick();
         assertFalse(picker.dialog.isShowing());
         picker.show(activity, listener);
