@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import com.welvaren.sdk.StringResources;
+import com.welvaren.sdk.base.device.DeviceInfo;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.base.login.data.task.TaskContext;
 import com.welvaren.sdk.base.model.SdkInfo;
@@ -30,7 +31,7 @@ public abstract class FormView extends LinearLayout {
             LoginManager.sdkInfo = new SdkInfo(ctx);
         }
         if (LoginManager.deviceInfo == null) {
-            LoginManager.deviceInfo = com.welvaren.sdk.base.device.DeviceInfo.getInstance(ctx);
+            LoginManager.deviceInfo = DeviceInfo.getInstance(ctx);
         }
         setOrientation(VERTICAL);
         accountInput = new InputField(ctx, StringResources.get("请输入用户名或邮箱"));
