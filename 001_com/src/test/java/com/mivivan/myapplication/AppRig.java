@@ -103,6 +103,12 @@ public class AppRig {
         }
     }
 
+    /** Waits until the page has its LOGIN_GAME line and the verify thread is done (setOauthData), and returns the line. */
+    public static String awaitLogin() {
+        await(() -> script(Gloable.LOGIN_GAME) != null && !calls("setOauthData").isEmpty());
+        return script(Gloable.LOGIN_GAME);
+    }
+
     /** Waits for a line of JavaScript starting with prefix and returns it. */
     public static String awaitScript(String prefix) {
         String[] found = new String[1];

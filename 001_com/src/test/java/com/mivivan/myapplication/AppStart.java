@@ -42,7 +42,7 @@ public class AppStart {
             page.urlBase("", cdn + "/");
             page.appinfo("onAppInfo", "{\"orders\":{\"p1\":\"fn.p1\"}}");
             page.login("", "");
-            AppRig.awaitScript(Gloable.LOGIN_GAME + "('");
+            AppRig.awaitLogin();
 
             // The page asks for its script: the app fetches it from the CDN into its cache, then serves it from there.
             String script = cdn + "/client/1.0.0/en_main.js";

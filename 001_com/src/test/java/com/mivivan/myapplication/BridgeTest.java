@@ -79,7 +79,7 @@ public class BridgeTest {
     public void selectServerEventLogsToTheSdk() throws Exception {
         JSBridge page = AppRig.page(AppRig.start());
         page.login("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         SsjjFNSDK.calls.clear();
         page.analysisLogEvent("", event(7, ""));
         AppRig.await(() -> SsjjFNSDK.calls.size() >= 4);
@@ -135,7 +135,7 @@ public class BridgeTest {
     public void scoreGuideIsShownOncePerAccount() throws Exception {
         JSBridge page = AppRig.page(AppRig.start());
         page.login("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         page.scoreHandle("");
         page.scoreHandle("");
         AppRig.await(() -> !AppRig.calls("invoke hw_api_storePraiseGuide").isEmpty());

@@ -36,7 +36,7 @@ public class LoginTest {
     public void loginSignsInVerifiesAndSendsLoginGame() throws Exception {
         MainActivity activity = AppRig.start();
         AppRig.page(activity).login("", "");
-        JSONObject data = loginData(AppRig.awaitScript(Gloable.LOGIN_GAME));
+        JSONObject data = loginData(AppRig.awaitLogin());
         assertEquals("fn5f3a9c1e7b2d4e60", data.getString("user_id"));
         assertEquals(0, data.getInt("auditState"));
         String token = data.getString("token");
@@ -52,14 +52,14 @@ public class LoginTest {
 
         SsjjFNSDK.calls.clear();
         page.switchAccount("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         assertEquals("login", SsjjFNSDK.calls.get(0));
 
         SsjjFNSDK.calls.clear();
         PageShadow.scripts.clear();
         SsjjFNSDK.supported.add(SsjjFNTag.FUNC_logout);
         page.switchAccount("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         assertEquals("logout", SsjjFNSDK.calls.get(0));
         assertEquals("login", SsjjFNSDK.calls.get(1));
         assertNull(AppRig.script(Gloable.LOGOUT_GAME));
@@ -68,7 +68,7 @@ public class LoginTest {
         PageShadow.scripts.clear();
         SsjjFNSDK.supported.add(SsjjFNTag.FUNC_switchUser);
         page.switchAccount("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         assertEquals("switchUser", SsjjFNSDK.calls.get(0));
         assertEquals(Gloable.LOGOUT_GAME, PageShadow.scripts.get(0));
     }
@@ -77,8 +77,9 @@ public class LoginTest {
     public void anEmptyVerifyAnswerIsRetriedAfter500ms() throws Exception {
         MainActivity activity = AppRig.start();
         AppRig.page(activity).login("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         PageShadow.scripts.clear();
+        SsjjFNSDK.calls.clear();
 
         String realUrl = RequestAddress.verifyLoginUrl;
         AtomicInteger emptyAnswers = new AtomicInteger();
@@ -94,7 +95,7 @@ public class LoginTest {
             RequestAddress.verifyLoginUrl = "http://127.0.0.1:" + empty.getAddress().getPort() + "/login/";
             long begin = System.currentTimeMillis();
             SdkWrap.getInstance().loginVerify();
-            loginData(AppRig.awaitScript(Gloable.LOGIN_GAME));
+            loginData(AppRig.awaitLogin());
             assertEquals(1, emptyAnswers.get());
             assertTrue(System.currentTimeMillis() - begin >= 500);
         } finally {
@@ -117,8 +118,9 @@ public class LoginTest {
         assertNull(AppRig.script(Gloable.LOGIN_GAME));
 
         Gloable.appinfo.put("gwSecret", AppRig.appSetting("gwSecret"));
+        SsjjFNSDK.calls.clear();
         tip.findViewById(R.id.dialog_ok).performClick();
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         assertTrue(MainActivity.loginSucFlag);
     }
 }

@@ -29,7 +29,7 @@ public class PayTest {
         JSBridge page = AppRig.page(AppRig.start());
         page.appinfo("onAppInfo", "{\"orders\":" + orders + "}");
         page.login("", "");
-        AppRig.awaitScript(Gloable.LOGIN_GAME);
+        AppRig.awaitLogin();
         PageShadow.scripts.clear();
         SsjjFNSDK.calls.clear();
         return page;
