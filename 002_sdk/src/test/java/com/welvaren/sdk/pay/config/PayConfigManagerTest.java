@@ -90,6 +90,7 @@ public class PayConfigManagerTest {
 
         DeviceInfo device = DeviceInfo.getInstance(app);
         String region = device.regionCode;
+        String clientId = WelvarenSDK.mClientId;
         try {
             WelvarenSDK.mClientId = "YOUR_CLIENT_ID";
             device.regionCode = "8";
@@ -104,6 +105,7 @@ public class PayConfigManagerTest {
             assertFalse(PayFlags.useOnlySeaPayments);
         } finally {
             device.regionCode = region;
+            WelvarenSDK.mClientId = clientId;
         }
     }
 
