@@ -68,19 +68,19 @@ public class LoginManager {
     }
 
     public void accountLogin(AccountLoginView view, String account, String password) {
-        signIn("user/login", account, password);
+        signIn("user/login", action, account, password);
     }
 
     /** Registers while loginType is 1002 (a register screen is open), else signs in. */
     public void login(LoginView view, int action, String account, String password) {
-        signIn(loginType == 1002 ? "user/register" : "user/login", account, password);
+        signIn(loginType == 1002 ? "user/register" : "user/login", action, account, password);
     }
 
-    private void signIn(String path, String account, String password) {
+    private void signIn(String path, int code, String account, String password) {
         RequestParams params = new RequestParams();
         params.c("user_name", account);
         params.c("password", password);
-        request(path, action, params);
+        request(path, code, params);
     }
 
     /** Signs in with a saved account's session, no password needed; a refused automatic one turns auto login off. */
@@ -224,6 +224,7 @@ public class LoginManager {
         return accountList;
     }
 
+    /** The store; whoever takes it may change the accounts, so the loaded list is read again next time. */
     public synchronized AccountStore getAccountStore() {
         if (accountStore == null) {
             accountStore = new AccountStore(TaskContext.context);
