@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,7 +15,6 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
@@ -33,24 +31,22 @@ public class GameServer {
 
     private final HttpServer server;
     private final String gwSecret;
-    private final File resDir;
     private final String updateVersion;
     private final AtomicInteger nextOrderId = new AtomicInteger(100001);
 
-    private GameServer(HttpServer server, String gwSecret, File resDir, String updateVersion) {
+    private GameServer(HttpServer server, String gwSecret, String updateVersion) {
         this.server = server;
         this.gwSecret = gwSecret;
-        this.resDir = resDir;
         this.updateVersion = updateVersion;
     }
 
     /**
-     * Starts on a free port. Files are served from resDir, or made from the path when resDir lacks them;
-     * the audit announces updateVersion (a download at this server) only when it is not null.
+     * Starts on a free port. Any other path is a resource file whose content is made from its path; the audit
+     * announces updateVersion (a download at this server) only when it is not null.
      */
-    public static GameServer start(String gwSecret, File resDir, String updateVersion) throws IOException {
+    public static GameServer start(String gwSecret, String updateVersion) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        GameServer game = new GameServer(http, gwSecret, resDir, updateVersion);
+        GameServer game = new GameServer(http, gwSecret, updateVersion);
         http.createContext("/", game::handle);
         http.start();
         return game;
@@ -74,9 +70,7 @@ public class GameServer {
                 Map<String, String> params = params(exchange);
                 body = answer(path, params).toString().getBytes(StandardCharsets.UTF_8);
             } else {
-                File file = resDir == null ? null : new File(resDir, path);
-                body = file != null && file.isFile() ? Files.readAllBytes(file.toPath())
-                        : ("/* " + path + " */\n").getBytes(StandardCharsets.UTF_8);
+                body = ("/* " + path + " */\n").getBytes(StandardCharsets.UTF_8);
                 type = "application/octet-stream";
             }
         } catch (JSONException e) {
@@ -163,7 +157,7 @@ public class GameServer {
         return params;
     }
 
-    static String md5(String text) {
+    private static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));

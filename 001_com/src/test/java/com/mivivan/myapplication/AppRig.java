@@ -36,7 +36,7 @@ public class AppRig {
     /** The stand-in game server of this run, with RequestAddress pointed at it. */
     public static GameServer server() throws IOException {
         if (server == null) {
-            server = GameServer.start(appSetting("gwSecret"), null, null);
+            server = GameServer.start(appSetting("gwSecret"), null);
         }
         point(server);
         return server;

@@ -25,7 +25,7 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        GameServer server = GameServer.start(AppRig.appSetting("gwSecret"), null, null);
+        GameServer server = GameServer.start(AppRig.appSetting("gwSecret"), null);
         try {
             AppRig.point(server);
             System.out.println("[app] game server stand-in at " + server.baseUrl());

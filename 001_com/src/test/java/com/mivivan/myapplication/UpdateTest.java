@@ -24,7 +24,7 @@ public class UpdateTest {
 
     @Test
     public void aNewerVersionInTheAuditOpensTheUpdateDialogThatDownloads() throws Exception {
-        GameServer updating = GameServer.start(AppRig.appSetting("gwSecret"), null, "1.2.0");
+        GameServer updating = GameServer.start(AppRig.appSetting("gwSecret"), "1.2.0");
         try {
             AppRig.point(updating);
             MainActivity activity = AppRig.startHere();
