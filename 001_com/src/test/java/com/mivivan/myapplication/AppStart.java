@@ -51,7 +51,8 @@ public class AppStart {
             File cached = new File(WebViewUrlProtocol.getCachePath("1.0.0/en_main.js"));
             AppRig.await(() -> cached.exists() && MainActivity.redownFile.isEmpty());
             WebResourceResponse answer = client.shouldInterceptRequest(AppRig.webView(activity), script);
-            System.out.println("[app] " + script + " served from " + cached + ": " + (answer != null));
+            System.out.println("[app] WebView asks " + script + ": fetched into " + cached
+                    + (answer != null ? ", then served from the cache" : ", not served"));
 
             for (String line : PageShadow.scripts) {
                 System.out.println("[app] JS to page: " + line);
