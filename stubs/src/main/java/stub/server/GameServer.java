@@ -7,13 +7,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -132,13 +129,7 @@ public class GameServer {
     }
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException, JSONException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        String text = out.toString(StandardCharsets.UTF_8).trim();
+        String text = new String(SdkServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
         Map<String, String> params = new TreeMap<>();
         if (text.startsWith("{")) {
             JSONObject json = new JSONObject(text);
@@ -146,13 +137,8 @@ public class GameServer {
                 String key = keys.next();
                 params.put(key, json.getString(key));
             }
-        } else if (!text.isEmpty()) {
-            for (String pair : text.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-            }
+        } else {
+            params.putAll(SdkServer.parse(text));
         }
         return params;
     }

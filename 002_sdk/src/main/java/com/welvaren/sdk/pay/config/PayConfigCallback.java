@@ -27,7 +27,7 @@ class PayConfigCallback extends RequestCallBack {
 
     @Override
     public void onFailure(HttpException error, String msg) {
-        // payManager.listener gets onSuccess even on HTTP failure, so later loading still runs.
+        // payManager.defaultListener gets onSuccess even on HTTP failure, so later loading still runs.
         // Third-party pay is hidden, and the listener gets the error code, or "1" when there is no
         // exception.
         payManager.defaultListener.onSuccess();
@@ -130,7 +130,7 @@ class PayConfigCallback extends RequestCallBack {
             }
             PayState.showThirdPartyPay = false;
         }
-        // Runs after every parse path, including JSON errors, so payManager.listener is notified
+        // Runs after every parse path, including JSON errors, so payManager.defaultListener is notified
         // once per response.
         payManager.defaultListener.onSuccess();
     }
