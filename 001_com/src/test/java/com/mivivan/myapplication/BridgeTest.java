@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.coden.an.netfun.R;
 import com.ssjj.fnsdk.core.SsjjFNSDK;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -135,6 +137,16 @@ public class BridgeTest {
     public void scoreGuideIsShownOncePerAccount() throws Exception {
         JSBridge page = AppRig.page(AppRig.start());
         page.login("", "");
+        AppRig.awaitLogin();
+        page.scoreHandle("");
+        page.scoreHandle("");
+        AppRig.await(() -> !AppRig.calls("invoke hw_api_storePraiseGuide").isEmpty());
+        assertEquals(1, AppRig.calls("invoke hw_api_storePraiseGuide").size());
+
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a0b1c2d3e4f50617");
+        PageShadow.scripts.clear();
+        SsjjFNSDK.calls.clear();
+        page.switchAccount("", "");
         AppRig.awaitLogin();
         page.scoreHandle("");
         page.scoreHandle("");

@@ -95,5 +95,12 @@ public class PayTest {
                         + "invoke hw_api_logPaySuccess {hw_param_log_money=5.0, hw_param_order_id=o2}]",
                 AppRig.calls("invoke hw_api_logPaySuccess").toString());
         assertEquals(1, AppRig.calls("invoke hw_api_eventLog {hw_param_log_eventName=First_Recharge}").size());
+
+        page.analysisLogEvent("", BridgeTest.event(7, "").replace("\"r1\"", "\"r2\""));
+        page.rechargeCompleted("", "{\"rechargeCost\":499,\"oid\":\"o3\"}");
+        page.analysisLogEvent("", BridgeTest.event(7, ""));
+        page.rechargeCompleted("", "{\"rechargeCost\":499,\"oid\":\"o4\"}");
+        AppRig.await(() -> AppRig.calls("invoke hw_api_logPaySuccess").size() == 4);
+        assertEquals(2, AppRig.calls("invoke hw_api_eventLog {hw_param_log_eventName=First_Recharge}").size());
     }
 }
