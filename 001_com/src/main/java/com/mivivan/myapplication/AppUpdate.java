@@ -220,13 +220,22 @@ public class AppUpdate extends BroadcastReceiver {
                     query.setFilterById(enqueue);
                     Cursor c;
                     float progress = 0;
-                    while (progress <= 1) {
+                    while (progress < 1) {
                         c = dm.query(query);
-                        if (c != null && c.moveToFirst()) {
+                        // No row means the download was removed; a failed one is over too.
+                        boolean ended = c == null || !c.moveToFirst()
+                                || c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+                        if (!ended) {
                             int index = c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                             int down = c.getInt(index);
                             int max = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             progress = (float) down / max;
+                        }
+                        if (c != null) {
+                            c.close();
+                        }
+                        if (ended) {
+                            break;
                         }
                         dialogView.setProgress((int) (progress * 100));
                         Thread.sleep(500);
@@ -253,11 +262,12 @@ public class AppUpdate extends BroadcastReceiver {
                             Uri uri = dm.getUriForDownloadedFile(enqueue);
                             installApk(uri);
                         }
-                    } else {
+                    } else if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                         String apkpath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
                         installApk(apkpath);
                     }
                 }
+                c.close();
             }
         }
     }
@@ -275,11 +285,10 @@ public class AppUpdate extends BroadcastReceiver {
     }
 
     private void installApk(String apkpath) {
-        final File file = new File(apkpath);
-
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (apkpath != null) {
+            final File file = new File(apkpath);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.get().startActivity(intent);

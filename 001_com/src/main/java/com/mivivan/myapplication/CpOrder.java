@@ -72,11 +72,13 @@ public class CpOrder {
                                 payInfo.setProductId(googlePid);
                             }
                             listener.onGetCpid(payInfo);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                listener.onFailed();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

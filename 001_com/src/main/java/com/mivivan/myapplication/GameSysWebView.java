@@ -1,9 +1,12 @@
 package com.mivivan.myapplication;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -240,10 +243,20 @@ public class GameSysWebView extends WebView implements IGameWebView {
                 super.onPageStarted(view, url, favicon);
             }
 
-            //当点击webview中的链接后，仍然在当前webview中处理并显示新的页面
+            // Only links on the game's own host stay in this WebView, which carries the native
+            // bridge; any other link opens in the system's browser.
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                String gameHost = Uri.parse(Gloable.appinfo.get("gameUrl")).getHost();
+                if (gameHost != null && gameHost.equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });

@@ -71,6 +71,7 @@ public class JSBridge {
 	@JavascriptInterface
 	public void closeUserCenter(final String callback){
 		GameUtils.log("--on Android CloseUserCenter");
+		if(mHandler == null) return;
 		Message msg = Message.obtain();
 		msg.what = 24;
 		mHandler.sendMessage(msg);
@@ -112,6 +113,7 @@ public class JSBridge {
     
     @JavascriptInterface
     public void exitGame(final String callback){
+        if(mHandler == null) return;
         Message msg = Message.obtain();
         msg.what = 25;
         mHandler.sendMessage(msg);
@@ -139,6 +141,7 @@ public class JSBridge {
 
     @JavascriptInterface
     public void scoreHandle(final String callback){
+        if(mHandler == null) return;
         Message msg = Message.obtain();
         msg.what = 30;
         mHandler.sendMessage(msg);

@@ -1,6 +1,7 @@
 package com.mivivan.myapplication;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -437,7 +438,9 @@ public class MainActivity extends BaseActivity  {
                                 String data = "";
                                 if (clipData != null) {
                                     ClipData.Item obj = clipData.getItemAt(0);
-                                    data = obj.getText().toString();
+                                    if (obj.getText() != null) {
+                                        data = obj.getText().toString();
+                                    }
                                 }
                                 // 转义剪贴板内容，避免破坏或注入js字符串
                                 data = data.replace("\\", "\\\\").replace("'", "\\'")
@@ -680,7 +683,11 @@ public class MainActivity extends BaseActivity  {
                 intent.setAction("android.intent.action.VIEW");
                 Uri content_url = Uri.parse(uri);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

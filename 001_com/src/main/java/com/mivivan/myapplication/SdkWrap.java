@@ -318,6 +318,11 @@ public class SdkWrap extends SdkWrapBase {
                             }
                         });
                     }
+
+                    @Override
+                    public void onFailed() {
+                        mSDKWrapListener.commonCallback("javascript:cancelPayLoading()");
+                    }
                 });
 
             } catch (JSONException e) {
@@ -537,12 +542,11 @@ public class SdkWrap extends SdkWrapBase {
                         } else if (tryTimes > 1 && tryTimes < 3) {
                             connectDelay = 1500; //毫秒为单位
                         } else {
+                            // Reset so that the next login gets its retries again.
+                            tryTimes = 0;
                             mSDKWrapListener.onLoginResult(19, "");
                             return;
                         }
-                        // tryTimes is reset only after a successful verify. After the fourth empty
-                        // response it stays at 3, so the next empty response reports failure with
-                        // no retry.
                         tryTimes = tryTimes + 1;
 
                         //重新建立线程进行连接

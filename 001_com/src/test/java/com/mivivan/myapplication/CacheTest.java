@@ -94,6 +94,9 @@ public class CacheTest {
         assertFalse(old.exists());
         assertEquals(2, WebViewUrlProtocol.isResFile("ui/a-v2.png"));
         assertEquals(3, WebViewUrlProtocol.isResFile("ui/a-v1.png"));
+        // A key only the new config has is taken up as well.
+        WebViewUrlProtocol.setupNewFileCfg("{\"ui/a.png\":\"v2\",\"b.png\":\"v1\",\"c.png\":\"v1\"}");
+        assertEquals(2, WebViewUrlProtocol.isResFile("c-v1.png"));
 
         // A new main.js version: the download replaces the old version's folder and the stored version.
         WebViewUrlProtocol.setupJsFileCfg(cdn + "/client/2.0.0/en_main.js", cdn + "/proto/en/2.0.0/data.ss",

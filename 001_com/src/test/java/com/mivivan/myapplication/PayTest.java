@@ -62,6 +62,14 @@ public class PayTest {
         PageShadow.scripts.clear();
         page.pay("onPay", payInfo("p2", 499, 1));
         AppRig.awaitScript("javascript:cancelPayLoading()");
+
+        // An order the server refuses, or answers with no JSON, closes the overlay too.
+        for (String path : new String[]{"login-server/none/", "cdn/"}) {
+            RequestAddress.getOrderUrl = AppRig.server().baseUrl() + path;
+            PageShadow.scripts.clear();
+            page.pay("onPay", payInfo("p1", 499, 1));
+            AppRig.awaitScript("javascript:cancelPayLoading()");
+        }
     }
 
     @Test

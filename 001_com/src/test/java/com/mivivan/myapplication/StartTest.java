@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.coden.an.netfun.R;
@@ -34,6 +36,14 @@ public class StartTest {
         assertTrue(shadowOf(AppRig.webView(activity)).getJavascriptInterface("native") instanceof JSBridge);
         assertEquals("init", SsjjFNSDK.calls.get(0));
         assertTrue(activity.findViewById(com.demo.an.en4399.R.id.abc_control_corner_material) != null);
+
+        // Links on the game's host stay in the WebView with the bridge; any other opens in the browser.
+        WebView view = AppRig.webView(activity);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(view, AppRig.server().baseUrl() + "game/1001/next"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/page"));
+        assertEquals(2, PageShadow.urls.size());
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -46,6 +46,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
         }
         HttpURLConnection connection = null;
         OutputStream output = null;
+        InputStream input = null;
         boolean deCoder = false;
         boolean isGzip = false;
         int len = 0;
@@ -61,7 +62,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
                 return null;
             }
             // 判断请求响应的内容
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             // For gzip bodies this is the compressed size. Without a Content-Length header it is
             // -1, so an uncompressed file then never passes the length check below.
             len = connection.getContentLength();
@@ -80,6 +81,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
             int count = 0;
             if (isGzip) { // Gzip压缩的响应
                 GZIPInputStream gzin = new GZIPInputStream(input);
+                input = gzin;
                 while ((count = gzin.read(data)) != -1) {
                     output.write(data, 0, count);
                 }
@@ -139,6 +141,9 @@ public class KDownloadClient extends AsyncTask<String, Void,
                 connection.disconnect();
             }
             try {
+                if (input != null) {
+                    input.close();
+                }
                 if (output != null) {
                     output.flush();
                     output.close();

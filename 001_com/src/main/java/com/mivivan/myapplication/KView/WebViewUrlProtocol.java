@@ -161,6 +161,11 @@ public class WebViewUrlProtocol {
                         hasNewVer = true;
                     }
                 }
+                // Keys that only the new config has are new versions too.
+                if (!m_fileJsonCfg.keySet().containsAll(newFileJsonCfg.keySet()))
+                {
+                    hasNewVer = true;
+                }
             }
             if (hasNewVer)
             {
@@ -387,6 +392,7 @@ public class WebViewUrlProtocol {
             }
 
             if (stream != null) {
+                stream.close();
                 return true;
             }
         }catch (Exception e) {
@@ -410,6 +416,7 @@ public class WebViewUrlProtocol {
                 while ((line = buff.readLine()) != null) {
                     result.append(line);
                 }
+                buff.close();
                 return result.toString();
             } else if ("fileJsonCfg.json".equals(fileName)) {
                 return getFromAssets(fileName);
@@ -445,6 +452,7 @@ public class WebViewUrlProtocol {
             while ((line = buff.readLine()) != null) {
                 result.append(line);
             }
+            buff.close();
             return result.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -479,6 +487,7 @@ public class WebViewUrlProtocol {
             is = new FileInputStream(fileName);
             // An empty file is reported as missing, the same as one that cannot be opened.
             if (is.available() <= 0){
+                is.close();
                 is = null;
             }
         } catch (Exception e) {
@@ -505,8 +514,11 @@ public class WebViewUrlProtocol {
             }
 
             FileOutputStream stream = new FileOutputStream(strFile);
-            stream.write(data);
-            stream.close();
+            try {
+                stream.write(data);
+            } finally {
+                stream.close();
+            }
             return true;
         }
         catch(Exception e){
@@ -535,11 +547,18 @@ public class WebViewUrlProtocol {
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             byte[] buf = new byte[1024];
             int bytes = 0;
-            while ((bytes = bis.read(buf)) != -1) {
-                bos.write(buf, 0, bytes);
+            try {
+                while ((bytes = bis.read(buf)) != -1) {
+                    bos.write(buf, 0, bytes);
+                }
+            } catch (IOException e) {
+                // A partial file is removed.
+                file.delete();
+                throw e;
+            } finally {
+                bis.close();
+                bos.close();
             }
-            bis.close();
-            bos.close();
             return true;
         }
         catch(Exception e){
