@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the pay-order response. Every path except a null body dismisses the progress dialog.
+ * Handles the pay-order response. Every path dismisses the progress dialog.
  */
 class CodaPayCallback extends RequestCallBack {
 
@@ -33,7 +33,6 @@ class CodaPayCallback extends RequestCallBack {
 
     @Override
     public void onSuccess(ResponseInfo responseInfo) {
-        // A null body returns with the progress dialog still showing and no message.
         String result = (String) responseInfo.result;
         if (result != null) {
             try {
@@ -67,6 +66,12 @@ class CodaPayCallback extends RequestCallBack {
                 if (owner.progressDialog != null) {
                     owner.progressDialog.dismiss();
                 }
+            }
+        } else {
+            Toast.makeText(owner.context, "Network connection failed, please try again later",
+                Toast.LENGTH_SHORT).show();
+            if (owner.progressDialog != null) {
+                owner.progressDialog.dismiss();
             }
         }
     }

@@ -18,6 +18,7 @@ import com.welvaren.sdk.ServerUrls;
 import com.welvaren.sdk.base.login.LoginManager;
 import com.welvaren.sdk.base.login.data.task.TaskContext;
 import com.welvaren.sdk.base.ui.WebDialog;
+import com.welvaren.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,11 @@ public class PayDialogsTest {
             assertEquals("invalid amount ten", ShadowToast.getTextOfLatestToast());
             assertFalse(helper.progressDialog.isShowing());
             assertFalse(web.isShowing());
+
+            // an answer without a body closes the progress dialog too
+            helper.progressDialog.show();
+            new CodaPayCallback(helper).onSuccess(new ResponseInfo<>(null, 204));
+            assertFalse(helper.progressDialog.isShowing());
         } finally {
             server.stop();
         }

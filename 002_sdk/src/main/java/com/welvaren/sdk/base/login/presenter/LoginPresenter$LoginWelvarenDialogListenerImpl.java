@@ -12,6 +12,11 @@ public class LoginPresenter$LoginWelvarenDialogListenerImpl implements WelvarenD
     private WelvarenDialogListener listener;
     LoginPresenter presenter;
 
+    LoginPresenter$LoginWelvarenDialogListenerImpl(LoginPresenter loginPresenter, WelvarenDialogListener welvarenDialogListener) {
+        this.presenter = loginPresenter;
+        this.listener = welvarenDialogListener;
+    }
+
     @Override
     public void onCancel() {
         // The listener may be null; in that case the callback is dropped.

@@ -126,9 +126,8 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 
 	@Override
 	void dispose() {
-		// The client is released only when it was ready. After that, pay() does nothing until init
-		// builds a new client.
-		if (mBillingClient != null && mBillingClient.isReady()) {
+		// After this, pay() does nothing until init builds a new client.
+		if (mBillingClient != null) {
 			mBillingClient.endConnection();
 			mBillingClient = null;
 		}
@@ -720,9 +719,19 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 		if (!isFastDoubleClick()) {
 			if (ctx != null) {
 				try {
-					// Clearing the callback keeps a successful reconnection from relaunching the
-					// billing flow for an earlier mTradeInfo.
-					googleWalletCallBack = null;
+					// A successful reconnection only resends leftover purchases; it does not relaunch
+					// the billing flow for an earlier mTradeInfo.
+					googleWalletCallBack = new PayInitCallback() {
+
+						@Override
+						public void onInitSuccess() {
+							queryInventory();
+						}
+
+						@Override
+						public void onInitFailure() {
+						}
+					};
 					mContext = ctx;
 
 					SsjjLog.debug("SsjjGoogle", "start check order");

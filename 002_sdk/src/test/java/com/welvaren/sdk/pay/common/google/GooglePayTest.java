@@ -138,11 +138,8 @@ public class GooglePayTest {
             BillingClient.addOwnedPurchase(p);
         }
 
-        // checkOrderOfGP only connects; the next pay resends what the account still holds
+        // checkOrderOfGP connects and resends what the account still holds
         pay.checkOrderOfGP(activity, "");
-        await(() -> pay.mBillingClient.isReady());
-        pay.lastClickTime = 0;
-        pay.pay(activity, trade);
         await(() -> steps().contains("儲值失败 | GPA.4") && !BillingClient.ownedPurchases().contains(accepted)
                 && !BillingClient.ownedPurchases().contains(noOrderId));
         assertEquals(tokens(refused, pending, forged, afterForged), tokens(BillingClient.ownedPurchases().toArray(new Purchase[0])));
