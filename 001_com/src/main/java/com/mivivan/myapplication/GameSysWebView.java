@@ -1,9 +1,7 @@
 package com.mivivan.myapplication;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -251,11 +249,7 @@ public class GameSysWebView extends WebView implements IGameWebView {
                 if (gameHost != null && gameHost.equals(Uri.parse(url).getHost())) {
                     view.loadUrl(url);
                 } else {
-                    try {
-                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    } catch (ActivityNotFoundException e) {
-                        e.printStackTrace();
-                    }
+                    ((MainActivity) mContext).openURI(url);
                 }
                 return true;
             }

@@ -675,7 +675,7 @@ public class MainActivity extends BaseActivity  {
         });
     }
 
-    private void openURI(final String uri) {
+    void openURI(final String uri) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {

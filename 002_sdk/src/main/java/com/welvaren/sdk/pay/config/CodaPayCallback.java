@@ -68,11 +68,7 @@ class CodaPayCallback extends RequestCallBack {
                 }
             }
         } else {
-            Toast.makeText(owner.context, "Network connection failed, please try again later",
-                Toast.LENGTH_SHORT).show();
-            if (owner.progressDialog != null) {
-                owner.progressDialog.dismiss();
-            }
+            onFailure(null, "Network connection failed, please try again later");
         }
     }
 }
