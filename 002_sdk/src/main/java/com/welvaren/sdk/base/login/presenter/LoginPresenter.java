@@ -2,9 +2,12 @@ package com.welvaren.sdk.base.login.presenter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
+import com.welvaren.net.DialogError;
 import com.welvaren.net.WelvarenDialogListener;
+import com.welvaren.net.WelvarenException;
 import com.welvaren.sdk.WelvarenSDK;
 import com.welvaren.sdk.StringResources;
 import com.welvaren.sdk.base.model.SdkInfo;
@@ -227,4 +230,48 @@ public class LoginPresenter {
         return LoginManager.getInstance().getAccountList();
     }
 
+    public static class LoginWelvarenDialogListenerImpl implements WelvarenDialogListener {
+        private WelvarenDialogListener listener;
+        LoginPresenter presenter;
+
+        LoginWelvarenDialogListenerImpl(LoginPresenter loginPresenter, WelvarenDialogListener welvarenDialogListener) {
+            this.presenter = loginPresenter;
+            this.listener = welvarenDialogListener;
+        }
+
+        @Override
+        public void onCancel() {
+            // The listener may be null; in that case the callback is dropped.
+            if (this.listener != null) {
+                listener.onCancel();
+            }
+        }
+
+        @Override
+        public void onComplete(Bundle values) {
+            // Same choice as the other listener: 1100 logs the guest bind event and all other types
+            // log the login event. Completion then goes to handleResult with code 1101, not to the
+            // listener.
+            if (LoginManager.loginType == 1100) {
+                EventLogger.log(presenter.context, "guest_04", "guest_fb_bind_succeed", "");
+            } else {
+                EventLogger.log(presenter.context, "login_101", "login_fb_succeed", "");
+            }
+            LoginManager.getInstance().handleResult(1101, null, values);
+        }
+
+        @Override
+        public void onError(DialogError e) {
+            if (this.listener != null) {
+                listener.onError(e);
+            }
+        }
+
+        @Override
+        public void onWelvarenException(WelvarenException e) {
+            if (this.listener != null) {
+                listener.onWelvarenException(e);
+            }
+        }
+    }
 }
