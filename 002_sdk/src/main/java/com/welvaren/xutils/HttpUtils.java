@@ -85,7 +85,7 @@ public class HttpUtils {
                     RequestParams p = new RequestParams();
                     long have = autoResume && file.exists() ? file.length() : 0;
                     if (have > 0) {
-                        p.a("Range", "bytes=" + have + "-");
+                        p.addHeader("Range", "bytes=" + have + "-");
                     }
                     HttpURLConnection conn = open(url, p);
                     int code = conn.getResponseCode();

@@ -5,28 +5,20 @@ import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Headers (a, b) and request parameters (c, d) of one request; a name set again keeps the last value. */
+/** Headers and request parameters of one request; a name set again keeps the last value. */
 public class RequestParams {
 
     final Map<String, String> headers = new LinkedHashMap<>();
     final Map<String, String> params = new LinkedHashMap<>();
 
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         if (value != null) {
             headers.put(name, value);
         }
     }
 
-    public void b(String name, String value) {
-        a(name, value);
-    }
-
-    public void c(String name, String value) {
+    public void addParameter(String name, String value) {
         params.put(name, value == null ? "" : value);
-    }
-
-    public void d(String name, String value) {
-        c(name, value);
     }
 
     public Map<String, String> getHeaders() {

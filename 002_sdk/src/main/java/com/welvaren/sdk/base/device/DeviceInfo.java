@@ -37,10 +37,10 @@ public class DeviceInfo {
 
     /** The device's request parameters. */
     public void addParams(RequestParams params) {
-        params.c("device_id", deviceId);
-        params.c("os", "android");
-        params.c("os_version", Build.VERSION.RELEASE);
-        params.c("version_code", versionCode);
-        params.c("region_code", regionCode);
+        params.addParameter("device_id", deviceId);
+        params.addParameter("os", "android");
+        params.addParameter("os_version", Build.VERSION.RELEASE);
+        params.addParameter("version_code", versionCode);
+        params.addParameter("region_code", regionCode);
     }
 }

@@ -78,8 +78,8 @@ public class LoginManager {
 
     private void signIn(String path, int code, String account, String password) {
         RequestParams params = new RequestParams();
-        params.c("user_name", account);
-        params.c("password", password);
+        params.addParameter("user_name", account);
+        params.addParameter("password", password);
         request(path, code, params);
     }
 
@@ -89,9 +89,9 @@ public class LoginManager {
             showProgress(StringResources.get("正在登录"));
         }
         RequestParams params = new RequestParams();
-        params.c("user_name", account.userName);
-        params.c("uid", account.uid);
-        params.c("oauth_token", account.token);
+        params.addParameter("user_name", account.userName);
+        params.addParameter("uid", account.uid);
+        params.addParameter("oauth_token", account.token);
         request("user/token_login", auto ? AUTO : action, params);
     }
 
@@ -107,7 +107,7 @@ public class LoginManager {
 
     public void sendPasswordMail(String account) {
         RequestParams params = new RequestParams();
-        params.c("user_name", account);
+        params.addParameter("user_name", account);
         paramsHelper.addCommonParams(params);
         new HttpUtils().send(HttpMethod.POST, ServerUrls.getBaseUrl() + "user/send_password_mail", params, new SsjjRequestCallBack<String>() {
             @Override
@@ -167,7 +167,7 @@ public class LoginManager {
         if (msg == null && values != null && values.containsKey("third_token")) {
             RequestParams params = new RequestParams();
             for (String key : values.keySet()) {
-                params.c(key, values.getString(key));
+                params.addParameter(key, values.getString(key));
             }
             request("user/third_login", code, params);
             return;

@@ -8,8 +8,8 @@ import com.welvaren.xutils.http.RequestParams;
 public class ParamsHelper {
 
     public void addCommonParams(RequestParams params) {
-        params.c("client_id", WelvarenSDK.mClientId);
-        params.c("sdk_version", WelvarenSDK.SDK_VERSION);
+        params.addParameter("client_id", WelvarenSDK.mClientId);
+        params.addParameter("sdk_version", WelvarenSDK.SDK_VERSION);
         if (LoginManager.deviceInfo != null) {
             LoginManager.deviceInfo.addParams(params);
         }
@@ -18,7 +18,7 @@ public class ParamsHelper {
     public void addLoginParams(RequestParams params) {
         addCommonParams(params);
         UserInfo user = LoginManager.getInstance().getUserInfo();
-        params.c("uid", user.uid);
-        params.c("oauth_token", user.token);
+        params.addParameter("uid", user.uid);
+        params.addParameter("oauth_token", user.token);
     }
 }

@@ -46,19 +46,19 @@ public class CodaPayHelper {
         String baseUrl = ServerUrls.getBaseUrl();
         String url = baseUrl + "pay/center/pay";
         RequestParams params = new RequestParams();
-        params.c("pay_type_key", "codapay");
+        params.addParameter("pay_type_key", "codapay");
         LoginManager.paramsHelper.addCommonParams(params);
         // getLoginInfo() must return a login, or this throws before any request is sent.
-        params.c("oauth_token", LoginManager.getInstance()
+        params.addParameter("oauth_token", LoginManager.getInstance()
             .getUserInfo().token);
-        params.c("client_id", clientId);
-        params.c("server_id", tradeInfo.serverId);
-        params.c("get_money", tradeInfo.money);
-        params.c("currency_code", tradeInfo.curtype);
-        params.c("pay_type", type);
-        params.c("callback_info", tradeInfo.callbackInfo);
+        params.addParameter("client_id", clientId);
+        params.addParameter("server_id", tradeInfo.serverId);
+        params.addParameter("get_money", tradeInfo.money);
+        params.addParameter("currency_code", tradeInfo.curtype);
+        params.addParameter("pay_type", type);
+        params.addParameter("callback_info", tradeInfo.callbackInfo);
         HttpUtils http = new HttpUtils();
-        params.a("Cookie", CookieUtils.getCookie(context));
+        params.addHeader("Cookie", CookieUtils.getCookie(context));
         http.send(HttpMethod.GET, url, params,
             new CodaPayCallback(this));
     }

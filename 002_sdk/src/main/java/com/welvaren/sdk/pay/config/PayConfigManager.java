@@ -228,10 +228,10 @@ public class PayConfigManager {
             LoginManager.deviceInfo = DeviceInfo.getInstance(context);
         }
         LoginManager.deviceInfo.addParams(requestParams);
-        requestParams.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
+        requestParams.addParameter("oauth_token", LoginManager.getInstance().getUserInfo().token);
         String versionCode = DeviceInfo.getInstance(context).versionCode;
-        requestParams.c("version_code", versionCode);
-        requestParams.b("Cookie", CookieUtils.getCookie(context));
+        requestParams.addParameter("version_code", versionCode);
+        requestParams.addHeader("Cookie", CookieUtils.getCookie(context));
 
         HttpUtils httpUtils = new HttpUtils(10000);
 

@@ -88,11 +88,11 @@ public class SsjjThaiSsjjEasy2Pay {
         String url = ServerUrls.getBaseUrl() + "pay/easy2pay/get_order_info";
         RequestParams parameters = new RequestParams();
         LoginManager.paramsHelper.addCommonParams(parameters);
-        parameters.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
-        parameters.c("client_id", mClientId);
-        parameters.c("server_id", welvarenInfo.serverId);
-        parameters.c("get_money", welvarenInfo.money);
-        parameters.c("callback_info", welvarenInfo.callbackInfo);
+        parameters.addParameter("oauth_token", LoginManager.getInstance().getUserInfo().token);
+        parameters.addParameter("client_id", mClientId);
+        parameters.addParameter("server_id", welvarenInfo.serverId);
+        parameters.addParameter("get_money", welvarenInfo.money);
+        parameters.addParameter("callback_info", welvarenInfo.callbackInfo);
         new HttpUtils().send(HttpMethod.GET, url, parameters, new SsjjRequestCallBack<String>() {
 
             @Override

@@ -79,10 +79,10 @@ public abstract class BasePay {
 			String signature, final ObtainCallback listener) {
 		RequestParams params = new RequestParams();
 		LoginManager.paramsHelper.addLoginParams(params);
-		params.c("productId", sku);
-		params.c("originalData", originalJson);
-		params.c("purchaseToken", purchaseToken);
-		params.c("signature", signature);
+		params.addParameter("productId", sku);
+		params.addParameter("originalData", originalJson);
+		params.addParameter("purchaseToken", purchaseToken);
+		params.addParameter("signature", signature);
 		new HttpUtils().send(HttpMethod.GET, ServerUrls.getBaseUrl() + "pay/gwallet/obtain_sku", params, new RequestCallBack() {
 			@Override
 			public void onSuccess(ResponseInfo responseInfo) {

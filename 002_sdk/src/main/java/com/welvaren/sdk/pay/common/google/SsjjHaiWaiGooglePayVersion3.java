@@ -304,16 +304,16 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 	 * 生成订单时的参数
 	 */
 	final void generateOrderParameter(RequestParams parameter, Purchase purchase) {
-		parameter.c("ip", "0");
+		parameter.addParameter("ip", "0");
 		if (mTradeInfo != null) {
-			parameter.c("roleLevel", mTradeInfo.roleLevel);
+			parameter.addParameter("roleLevel", mTradeInfo.roleLevel);
 		}
 		if (purchase != null) {
 			parseGooglePayLoad(purchase, parameter);
-			parameter.c("orderId", purchase.getOrderId());
-			parameter.c("productId", purchase.getSku());
-			parameter.c("originalData", purchase.getOriginalJson());
-			parameter.c("signature", purchase.getSignature());
+			parameter.addParameter("orderId", purchase.getOrderId());
+			parameter.addParameter("productId", purchase.getSku());
+			parameter.addParameter("originalData", purchase.getOriginalJson());
+			parameter.addParameter("signature", purchase.getSignature());
 		}
 	}
 
@@ -344,12 +344,12 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 
 							LoginManager.paramsHelper.addLoginParams(parameter);
 							generateOrderParameter(parameter, purchase);
-							parameter.c("payload", jsonObject.toString());
+							parameter.addParameter("payload", jsonObject.toString());
 							// The server checks this as the lowercase hash of payload JSON +
 							// client key + timestamp, in that order. The same timestamp string
 							// must also go into the "timestamp" field.
-							parameter.c("payload_sig", DialogHelper.hash(new StringBuffer(jsonObject.toString()).append(WelvarenSDK.mClientKey).append(timestamp).toString()).toLowerCase());
-							parameter.c("timestamp", timestamp);
+							parameter.addParameter("payload_sig", DialogHelper.hash(new StringBuffer(jsonObject.toString()).append(WelvarenSDK.mClientKey).append(timestamp).toString()).toLowerCase());
+							parameter.addParameter("timestamp", timestamp);
 							sendPurchaseOrderLog(parameter, purchase, new SendOrderLogListener() {
 
 								@Override
@@ -389,10 +389,10 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 							RequestParams parameter = new RequestParams();
 							LoginManager.paramsHelper.addLoginParams(parameter);
 							parseGooglePayLoad(purchase, parameter);
-							parameter.c("orderId", purchase.getOrderId());
-							parameter.c("productId", purchase.getSku());
-							parameter.c("originalData", purchase.getOriginalJson());
-							parameter.c("signature", purchase.getSignature());
+							parameter.addParameter("orderId", purchase.getOrderId());
+							parameter.addParameter("productId", purchase.getSku());
+							parameter.addParameter("originalData", purchase.getOriginalJson());
+							parameter.addParameter("signature", purchase.getSignature());
 
 							if (PurchaseVerifier.verifyPurchase(mSignatureBase64, purchase.getOriginalJson(), purchase.getSignature())) {
 								if (isCanDoSendOrder(purchase.getOrderId())) {
@@ -441,9 +441,9 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 							}
 							String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
-							parameter.c("payload", jsonObject.toString());
-							parameter.c("payload_sig", DialogHelper.hash(new StringBuilder(jsonObject.toString()).append(WelvarenSDK.mClientKey).append(timestamp).toString()).toLowerCase());
-							parameter.c("timestamp", timestamp);
+							parameter.addParameter("payload", jsonObject.toString());
+							parameter.addParameter("payload_sig", DialogHelper.hash(new StringBuilder(jsonObject.toString()).append(WelvarenSDK.mClientKey).append(timestamp).toString()).toLowerCase());
+							parameter.addParameter("timestamp", timestamp);
 							sendPurchaseOrderLog(parameter, purchase, new SendOrderLogListener() {
 
 								@Override
@@ -606,9 +606,9 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 			// If either identifier is missing, the values of the currently logged-in user are sent
 			// instead of the ones stored with the purchase.
 			if (TextUtils.isEmpty(orderPayLoadTemp) || TextUtils.isEmpty(callback_info_oauth_token)) {
-				parameter.c("uid", LoginManager.getInstance().getUserInfo().uid);
-				parameter.c("server_id", SdkConfig.getInstance(mContext).serverId);
-				parameter.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
+				parameter.addParameter("uid", LoginManager.getInstance().getUserInfo().uid);
+				parameter.addParameter("server_id", SdkConfig.getInstance(mContext).serverId);
+				parameter.addParameter("oauth_token", LoginManager.getInstance().getUserInfo().token);
 			} else {
 				SsjjLog.debug("SsjjGoogle", "Purchase obfuscatedAccountId() = " + orderPayLoadTemp);
 				SsjjLog.debug("SsjjGoogle", "Purchase ObfuscatedProfileId() length = " + callback_info_oauth_token.length());
@@ -624,11 +624,11 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 					// giving uid "123" (trailing "s" dropped) and server_id "7". A uid containing
 					// "__" would shift the pieces.
 					if (payloadLength >= 1 && payloadParsed[0].substring(payloadParsed[0].length() - 1).equals("u")) {
-						parameter.c("uid", payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
+						parameter.addParameter("uid", payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
 						SsjjLog.debug("SsjjGoogle", "uid = " + payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
 					}
 					if (payloadLength >= 2 && payloadParsed[1].substring(payloadParsed[1].length() - 1).equals("s")) {
-						parameter.d("server_id", payloadParsed[2]);
+						parameter.addParameter("server_id", payloadParsed[2]);
 						SsjjLog.debug("SsjjGoogle", "server_id = " + payloadParsed[2]);
 					}
 				}
@@ -640,11 +640,11 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 					// The profile id in marker form follows the same scheme: "c__abct__TOK" splits
 					// to ["c", "abct", "TOK"], giving callback_info "abc" and oauth_token "TOK".
 					if (payloadLength >= 1 && payloadParsed[0].substring(payloadParsed[0].length() - 1).equals("c")) {
-						parameter.c("callback_info", payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
+						parameter.addParameter("callback_info", payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
 						SsjjLog.debug("SsjjGoogle", "callback_info = " + payloadParsed[1].substring(0, payloadParsed[1].length() - 1));
 					}
 					if (payloadLength >= 2 && payloadParsed[1].substring(payloadParsed[1].length() - 1).equals("t")) {
-						parameter.c("oauth_token", payloadParsed[2]);
+						parameter.addParameter("oauth_token", payloadParsed[2]);
 						SsjjLog.debug("SsjjGoogle", "oauth_token length = " + payloadParsed[2].length());
 					}
 				} else {
@@ -654,21 +654,21 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 					if (callback_info_oauth_token.length() >= 32) {
 						String access_token = callback_info_oauth_token.substring(0, 32);
 						String callback_info = callback_info_oauth_token.substring(32);
-						parameter.c("oauth_token", access_token);
-						parameter.c("callback_info", callback_info);
+						parameter.addParameter("oauth_token", access_token);
+						parameter.addParameter("callback_info", callback_info);
 						SsjjLog.debug("SsjjGoogle", "callback_info = " + callback_info);
 						SsjjLog.debug("SsjjGoogle", "oauth_token length = " + access_token.length());
 					} else {
 						SsjjLog.error("SsjjGoogle", "obfuscatedProfileId解析异常，长度为：" + callback_info_oauth_token.length());
-						parameter.c("oauth_token", callback_info_oauth_token);
-						parameter.c("callback_info", "");
+						parameter.addParameter("oauth_token", callback_info_oauth_token);
+						parameter.addParameter("callback_info", "");
 					}
 				}
 			}
 		} else {
-			parameter.c("uid", LoginManager.getInstance().getUserInfo().uid);
-			parameter.c("server_id", SdkConfig.getInstance(mContext).serverId);
-			parameter.c("oauth_token", LoginManager.getInstance().getUserInfo().token);
+			parameter.addParameter("uid", LoginManager.getInstance().getUserInfo().uid);
+			parameter.addParameter("server_id", SdkConfig.getInstance(mContext).serverId);
+			parameter.addParameter("oauth_token", LoginManager.getInstance().getUserInfo().token);
 		}
 	}
 
@@ -687,23 +687,23 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 			String[] payloadParsed = purchase.getDeveloperPayload().split("_SSJJ_");
 			int payloadLength = payloadParsed.length - 1;
 			if (payloadLength >= 1) {
-				parameter.c("callback_info", payloadParsed[1]);
+				parameter.addParameter("callback_info", payloadParsed[1]);
 			}
 
 			if (payloadLength >= 2) {
-				parameter.c("oauth_token", payloadParsed[2]);
+				parameter.addParameter("oauth_token", payloadParsed[2]);
 			}
 
 			if (payloadLength >= 3) {
-				parameter.c("uid", payloadParsed[3]);
+				parameter.addParameter("uid", payloadParsed[3]);
 			}
 
 			if (payloadLength >= 4) {
-				parameter.d("server_id", payloadParsed[4]);
+				parameter.addParameter("server_id", payloadParsed[4]);
 			}
 
 			if (payloadLength >= 5) {
-				parameter.c("roleLevel", payloadParsed[5]);
+				parameter.addParameter("roleLevel", payloadParsed[5]);
 			}
 		}
 	}
