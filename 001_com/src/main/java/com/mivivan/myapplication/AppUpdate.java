@@ -103,32 +103,32 @@ public class AppUpdate extends BroadcastReceiver {
         });
     }
 
-    public static boolean checkUpate(Context context, String NetVersion, boolean isNeedUpdate) {
+    public static boolean checkUpate(Context context, String netVersion, boolean isNeedUpdate) {
 
-        if (NetVersion == null || (NetVersion != null && NetVersion.length() == 0)) {
+        if (netVersion == null || (netVersion != null && netVersion.length() == 0)) {
             GameUtils.log("checkUpate 缺少新版本信息");
             return false;
         }
 
         String curVersion = GameUtils.getAppVersion(context);
-        String[] curVersionCodestr = NetVersion.split("\\.");
-        String[] lastVersionCodestr = curVersion.split("\\.");
-        int len = Math.min(curVersionCodestr.length, lastVersionCodestr.length);
+        String[] netVersionCodestr = netVersion.split("\\.");
+        String[] curVersionCodestr = curVersion.split("\\.");
+        int len = Math.min(netVersionCodestr.length, curVersionCodestr.length);
         boolean ret = false;
+        int netVersionCode;
         int curVersionCode;
-        int lastVersionCode;
 
         for (int i = 0; i < len; i++) {
+            netVersionCode = Integer.parseInt(netVersionCodestr[i]);
             curVersionCode = Integer.parseInt(curVersionCodestr[i]);
-            lastVersionCode = Integer.parseInt(lastVersionCodestr[i]);
-            if (isNeedUpdate && (i == curVersionCodestr.length - 2 || i == curVersionCodestr.length - 1)) {
+            if (isNeedUpdate && (i == netVersionCodestr.length - 2 || i == netVersionCodestr.length - 1)) {
                 ret = true;
                 break;
             }
-            if (curVersionCode > lastVersionCode) {
+            if (netVersionCode > curVersionCode) {
                 ret = true;
                 break;
-            } else if (curVersionCode < lastVersionCode) {
+            } else if (netVersionCode < curVersionCode) {
                 break;
             }
         }

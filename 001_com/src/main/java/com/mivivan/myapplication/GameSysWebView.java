@@ -223,8 +223,8 @@ public class GameSysWebView extends WebView implements IGameWebView {
 
                 /*5.将数据返回给 WebView，否则添加异步下载任务 */
                 if(input_stream != null) {
-                    String extension = WebViewUrlProtocol.getMIMEType(url);
-                    WebResourceResponse resp = new WebResourceResponse(extension, "utf-8", input_stream);
+                    String mimeType = WebViewUrlProtocol.getMIMEType(url);
+                    WebResourceResponse resp = new WebResourceResponse(mimeType, "utf-8", input_stream);
                     return resp;
                 }else if(setCache) {
                     mkDir( localFileFullPath );

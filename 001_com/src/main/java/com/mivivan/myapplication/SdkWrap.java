@@ -185,17 +185,17 @@ public class SdkWrap extends SdkWrapBase {
 
     @Override
     public void rechargeCompleted(String Json){
-        String p = null;
+        String money = null;
         try {
             JSONObject jsonObj = new JSONObject(Json);
 
-            Long k = jsonObj.getLong("rechargeCost");
+            long rechargeCost = jsonObj.getLong("rechargeCost");
             // rechargeCost is in hundredths. 499 gives "4.99", 500 gives "5.0".
-            p = String.valueOf(k / 100.0);
+            money = String.valueOf(rechargeCost / 100.0);
 
             // 支付成功上报
             SsjjFNParams params = new SsjjFNParams();
-            params.put("hw_param_log_money", p);
+            params.put("hw_param_log_money", money);
             params.put("hw_param_order_id", jsonObj.getString("oid"));
 
             SsjjFNSpecial.getInstance().invoke((Activity) mContext, "hw_api_logPaySuccess", params, null);
@@ -344,7 +344,7 @@ public class SdkWrap extends SdkWrapBase {
             }
 
             @Override
-            public void onFailed(String arg0) {
+            public void onFailed(String msg) {
                 mSDKWrapListener.onInitResult(17, "");
             }
 
@@ -365,7 +365,7 @@ public class SdkWrap extends SdkWrapBase {
             }
 
             @Override
-            public void onLoginFailed(String arg0) {
+            public void onLoginFailed(String msg) {
                 mSDKWrapListener.onLoginResult(19, "");
             }
 
@@ -375,13 +375,13 @@ public class SdkWrap extends SdkWrapBase {
             }
 
             @Override
-            public void onSwitchUser(SsjjFNUser arg0) {
+            public void onSwitchUser(SsjjFNUser user) {
 
                 // 切换账号成功,重启
                 mSDKWrapListener.onSwitchAccount();
-                sdkUid = arg0.uid;
-                sdkUserName = arg0.name;
-                sdkUserExt = arg0.ext;
+                sdkUid = user.uid;
+                sdkUserName = user.name;
+                sdkUserExt = user.ext;
 
                 loginVerify();
             }
@@ -408,7 +408,7 @@ public class SdkWrap extends SdkWrapBase {
             }
 
             @Override
-            public void onLogoutException(String arg0) {
+            public void onLogoutException(String msg) {
 
             }
         });
@@ -420,13 +420,13 @@ public class SdkWrap extends SdkWrapBase {
 
     public void loginVerify() {
         // moneyType falls back to "USD" when langMoney has no entry for the current language.
-        String mMoneyType = "";
-        String langTime = Gloable.appinfo.get("curLang");
+        String moneyType = "";
+        String curLang = Gloable.appinfo.get("curLang");
         try {
-            mMoneyType = Gloable.langMoney.getString(langTime);
+            moneyType = Gloable.langMoney.getString(curLang);
         } catch (JSONException e) {
             e.printStackTrace();
-            mMoneyType = "USD";
+            moneyType = "USD";
         }
 
         synchronized (this) {
@@ -441,7 +441,7 @@ public class SdkWrap extends SdkWrapBase {
             data.put("auditState",Gloable.appinfo.get("auditState"));
             data.put("packageId", Gloable.appinfo.get("packageId"));
             data.put("subPkgId", Gloable.appinfo.get("subPkgId"));
-            data.put("moneyType", mMoneyType);
+            data.put("moneyType", moneyType);
             data.put(Gloable.PLATFORM_OS, "android");
             // Unix time in seconds, e.g. 1700000000123 ms becomes "1700000000".
             data.put("time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -475,8 +475,8 @@ public class SdkWrap extends SdkWrapBase {
                                 mGameToken = json.getString("token");
                                 mLoginTime = json.getLong("loginTime");
                                 mNeedDot = json.getInt("needDot");
-                                int mAuditState = json.getInt("gameAudit");
-                                Gloable.appinfo.put("auditState", String.valueOf(mAuditState));
+                                int auditState = json.getInt("gameAudit");
+                                Gloable.appinfo.put("auditState", String.valueOf(auditState));
                                 // The optional keys are tested on the raw text, because getInt and
                                 // getString throw JSONException when a key is absent. The test
                                 // also matches the word anywhere in the text, including inside
@@ -497,7 +497,7 @@ public class SdkWrap extends SdkWrapBase {
                                     result.put("moneyType", result_moneyType);
                                 }
 
-                                result.put("auditState", mAuditState);
+                                result.put("auditState", auditState);
                                 result.put("user_id", mGameUserId);
                                 result.put("token", mGameToken);
                                 result.put("loginTime", mLoginTime);

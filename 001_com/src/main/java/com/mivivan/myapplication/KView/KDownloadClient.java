@@ -47,7 +47,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
         HttpURLConnection connection = null;
         OutputStream output = null;
         InputStream input = null;
-        boolean deCoder = false;
+        boolean decoded = false;
         boolean isGzip = false;
         int len = 0;
         try {
@@ -87,7 +87,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
                 }
                 // This is set only after the whole gzip stream is read. If decoding throws, it
                 // stays false and the finally block discards the file.
-                deCoder = true;
+                decoded = true;
             } else {
                 while ((count = input.read(data)) != -1) {
                     output.write(data, 0, count);
@@ -155,7 +155,7 @@ public class KDownloadClient extends AsyncTask<String, Void,
             File dFile = new File(destPath);
             // A gzip body that failed to decode leaves a partial file. It is removed, and the
             // stored version is cleared so the file is fetched again.
-            if (isGzip && !deCoder) {
+            if (isGzip && !decoded) {
                 if (args[0].contains("main.js")) {
                     WebViewUrlProtocol.deleteDir(dFile.getParent());
                     GameUtils.setCodeAndData(mContext, "gameVer", "");

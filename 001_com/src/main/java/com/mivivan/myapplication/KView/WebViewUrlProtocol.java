@@ -111,14 +111,14 @@ public class WebViewUrlProtocol {
     }
 
     public static void setBaseUrl(String baseUrl) {
-        String strEncryptUrl = Gloable.appinfo.get("base_url");
+        String cfgBaseUrl = Gloable.appinfo.get("base_url");
 
         // An absolute url is used as given; otherwise it is appended to the configured base_url.
         // "res/" is appended directly, so baseUrl should end with "/".
         if (baseUrl.contains("://")) {
             m_baseUrl = baseUrl + "res/";
         } else {
-            m_baseUrl = strEncryptUrl + baseUrl+ "res/";
+            m_baseUrl = cfgBaseUrl + baseUrl+ "res/";
         }
     }
 

@@ -958,9 +958,9 @@ public class PayConfigManager {
                     while (channelIterator.hasNext()) {
                         String channelName = channelIterator.next();//channel
                         String logo = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getString("logo");
-                        boolean showLogo = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getBoolean("desc");
+                        boolean showDesc = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getBoolean("desc");
                         boolean showTitle = clientJson.getJSONObject(categoryName).getJSONObject(channelName).getBoolean("title");
-                        PayBannerConfig info = new PayBannerConfig(logo, showLogo, showTitle);
+                        PayBannerConfig info = new PayBannerConfig(logo, showDesc, showTitle);
                         Log.i("ssjjSdkLog", "Payment UiConfig: " + info.toString());
                         map.put(channelName, info);
                         uiConfigMap.put(categoryName, map);

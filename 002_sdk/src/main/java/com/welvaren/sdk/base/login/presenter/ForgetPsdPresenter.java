@@ -49,7 +49,7 @@ public class ForgetPsdPresenter {
         }
     }
 
-    public void openMailLogin(String account, int loginType, WelvarenDialogListener WelvarenDialogListener) {
+    public void openMailLogin(String account, int loginType, WelvarenDialogListener listener) {
         ConfigReader helper = new ConfigReader(this.context);
         String mailProtocolSrc = helper.read(this.context, MailConfig.domainUrls);
         //获取邮箱地址
@@ -79,7 +79,7 @@ public class ForgetPsdPresenter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new WebDialog(this.context, mailProtocolSrcUrl, new LoginWelvarenDialogListenerImpl(this, WelvarenDialogListener)).show("", StringResources.get("信箱登录"));
+        new WebDialog(this.context, mailProtocolSrcUrl, new LoginWelvarenDialogListenerImpl(this, listener)).show("", StringResources.get("信箱登录"));
     }
 
     /**

@@ -25,10 +25,10 @@ public class AppsFlyerVersion4Adapter extends AppsFlyerAdapter {
 			Object obj = AppsFlyerLib.getInstance();
 			// Looked up by reflection so this class compiles against SDK builds without this
 			// method; a missing method is only logged.
-			Method trackEvent = apps.getMethod("startTracking", Application.class);
+			Method startTracking = apps.getMethod("startTracking", Application.class);
 			// The context must be an Activity; otherwise the cast throws, and that is caught and
 			// logged here.
-			trackEvent.invoke(obj, ((Activity)context).getApplication());
+			startTracking.invoke(obj, ((Activity)context).getApplication());
 			SsjjLog.debug("AppsFlyerVersion4", "AF call startTracking method");
 		} catch (Exception e) {
 			SsjjLog.error("AppsFlyerVersion4", "AF call startTracking method failed");
@@ -39,10 +39,10 @@ public class AppsFlyerVersion4Adapter extends AppsFlyerAdapter {
 	protected void init2(Context context, String devKey) {
 		try {
 			AppsFlyerEventProxy eventProxy = new AppsFlyerEventProxy(context);
-	        Class stateRequestTasker = Class.forName("com.appsflyer.AppsFlyerConversionListener");
+	        Class listenerClass = Class.forName("com.appsflyer.AppsFlyerConversionListener");
 	        // A dynamic proxy routes every listener call to AppsFlyerEventProxy, so this class
 	        // implements none of the interface methods itself.
-	        AppsFlyerConversionListener proxy = (AppsFlyerConversionListener) Proxy.newProxyInstance(WelvarenMediaAppsflyer.class.getClassLoader(), new Class[]{stateRequestTasker}, eventProxy);
+	        AppsFlyerConversionListener proxy = (AppsFlyerConversionListener) Proxy.newProxyInstance(WelvarenMediaAppsflyer.class.getClassLoader(), new Class[]{listenerClass}, eventProxy);
 
 	        AppsFlyerLib.getInstance().init(devKey, proxy, ((Activity)context).getApplication());
 			// Tracking starts only after init has registered the key and listener.

@@ -22,8 +22,8 @@ public class AppsFlyerVersion5Adapter extends AppsFlyerAdapter {
 			Object obj = AppsFlyerLib.getInstance();
 			// This lookup takes a Context, unlike the version 4 lookup, which takes an
 			// Application.
-			Method trackEvent = apps.getMethod("startTracking", Context.class);
-			trackEvent.invoke(obj, context);
+			Method startTracking = apps.getMethod("startTracking", Context.class);
+			startTracking.invoke(obj, context);
 			SsjjLog.debug("AppsFlyerVersion5", "AF call startTracking method");
 		} catch (Exception e) {
 			SsjjLog.error("AppsFlyerVersion5", "AF call startTracking method failed");
