@@ -38,15 +38,14 @@ public class AppUpdate extends BroadcastReceiver {
 
     @SuppressLint("StaticFieldLeak")
     public void run(String updateInfo) {
-        new AsyncTask() {
+        new AsyncTask<Void, Void, String>() {
             @Override
-            protected String doInBackground(Object[] objects) {
+            protected String doInBackground(Void... voids) {
                 return updateInfo;
             }
 
             @Override
-            protected void onPostExecute(Object downloadinfoRet) {
-                String info = (String) downloadinfoRet;
+            protected void onPostExecute(String info) {
 
                 if (info == null || info.isEmpty()) {
                     return;

@@ -47,17 +47,16 @@ public class CpOrder {
         data.put("subPkgId", Gloable.appinfo.get("subPkgId"));
         data.put("extension", extensionDate);
         data.put("gwsign", GameUtils.generateMd5(data, Gloable.appinfo.get("gwSecret")));
-        new AsyncTask() {
+        new AsyncTask<Void, Void, String>() {
             int count = 3;
 
             @Override
-            protected String doInBackground(Object[] objects) {
+            protected String doInBackground(Void... voids) {
                 return GameUtils.sendPost(RequestAddress.getOrderUrl + Gloable.appinfo.get("packageId"), data, count, "form");
             }
 
             @Override
-            protected void onPostExecute(Object httpRet) {
-                String retStr = (String) httpRet;
+            protected void onPostExecute(String retStr) {
                 if (retStr != null && retStr.length() > 0) {
                     try {
                         JSONObject cpOrder = new JSONObject(retStr);

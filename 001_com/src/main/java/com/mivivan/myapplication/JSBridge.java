@@ -149,13 +149,11 @@ public class JSBridge {
 
     @JavascriptInterface
     public void rechargeCompleted(final String callback,final String info){
-    	Message msg = Message.obtain();
     	sendMessage(callback,info,31);
     }
 
 	@JavascriptInterface
 	public void sendEmail(final String callback,final String info){
-		Message msg = Message.obtain();
 		sendMessage(callback,info,32);
 	}
     

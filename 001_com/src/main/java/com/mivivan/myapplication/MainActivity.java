@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity  {
     }
 
     public String getGameUrl() {
-        return (String) Gloable.appinfo.get("gameHost") + (String) Gloable.appinfo.get("packageId") + "/?subPkgId="
-                + (String) Gloable.appinfo.get("subPkgId");
+        return Gloable.appinfo.get("gameHost") + Gloable.appinfo.get("packageId") + "/?subPkgId="
+                + Gloable.appinfo.get("subPkgId");
     }
 
     //设置窗口参数
@@ -531,9 +531,9 @@ public class MainActivity extends BaseActivity  {
     private void requestAuditAndUpdate() {
         // 查询适配
         TreeMap<String, Object> paramMap = new TreeMap<String, Object>();
-        paramMap.put(Gloable.APP_ID, (String) Gloable.appinfo.get("packageId"));
+        paramMap.put(Gloable.APP_ID, Gloable.appinfo.get("packageId"));
         paramMap.put("version", GameUtils.getAppVersion(MainActivity.this));
-        paramMap.put("sub_pkg_id", (String) Gloable.appinfo.get("subPkgId"));
+        paramMap.put("sub_pkg_id", Gloable.appinfo.get("subPkgId"));
 
         int tryTimes = 3;
         String responseResult = GameUtils.sendPost(RequestAddress.auditStateUrl, paramMap, tryTimes, "form");
@@ -621,12 +621,11 @@ public class MainActivity extends BaseActivity  {
         });
     }
 
-    private void sendMsg2Game(String callJsStr) {
-        final String jsStr = callJsStr;
+    private void sendMsg2Game(final String callJsStr) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                gameWebView.evaluateJavascript0(jsStr);
+                gameWebView.evaluateJavascript0(callJsStr);
             }
         });
     }
@@ -668,7 +667,7 @@ public class MainActivity extends BaseActivity  {
                 if (blackFlashImage != null) {
                     ViewGroup viewGroup = (ViewGroup) blackFlashImage.getParent();
                     if (viewGroup != null && viewGroup instanceof ViewGroup) {
-                        ((ViewGroup) viewGroup).removeView(blackFlashImage);
+                        viewGroup.removeView(blackFlashImage);
                     }
                 }
             }

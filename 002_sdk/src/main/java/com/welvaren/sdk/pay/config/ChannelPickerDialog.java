@@ -157,9 +157,6 @@ public class ChannelPickerDialog {
         baseLay.addView(googlepay);
 
         TextView thirdpay = new TextView(this.context);
-        // thirdpayBtn is the same view as thirdpay, so thirdPayButton references the view added to
-        // the row.
-        TextView thirdpayBtn = thirdpay;
         LinearLayout.LayoutParams thirdpayparams;
         if (isWide){
             thirdpayparams = new LinearLayout.LayoutParams(UiUtils.dp2px(180), UiUtils.dp2px(50));
@@ -178,7 +175,7 @@ public class ChannelPickerDialog {
         thirdpay.setTextColor(0xff000000);
         thirdpay.setText(StringResources.get("第三方充值"));
         thirdpay.setOnClickListener(clickListener);
-        thirdPayButton = thirdpayBtn;
+        thirdPayButton = thirdpay;
         baseLay.addView(thirdpay);
 
         mainLay.addView(baseLay);

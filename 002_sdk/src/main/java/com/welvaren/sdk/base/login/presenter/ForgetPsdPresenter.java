@@ -70,7 +70,7 @@ public class ForgetPsdPresenter {
                 if (mailDomainJson != null) {
                     // Only the first key the iterator returns is used; any other search entries
                     // are ignored.
-                    mailProtocolSrcUrl = mailDomainJson.getString((String) mailDomainJson.keys().next());
+                    mailProtocolSrcUrl = mailDomainJson.getString(mailDomainJson.keys().next());
                     mailProtocolSrcUrl = mailProtocolSrcUrl.replace("${query_word}", protocolKey);
                 } else {
                     mailProtocolSrcUrl = "http://www.126.com/";

@@ -30,7 +30,10 @@ import com.welvaren.sdk.base.util.UiHelper;
 import com.welvaren.utils.SsjjLog;
 import com.welvaren.utils.codec.StringCodec;
 import com.welvaren.xutils.HttpUtils;
+import com.welvaren.xutils.exception.HttpException;
 import com.welvaren.xutils.http.RequestParams;
+import com.welvaren.xutils.http.ResponseInfo;
+import com.welvaren.xutils.http.callback.RequestCallBack;
 import com.welvaren.xutils.http.client.HttpMethod;
 
 import java.util.ArrayList;
@@ -159,7 +162,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 					}else {
 
 						if (googleWalletCallBack != null) {
-							googleWalletCallBack.onInitFailure();;
+							googleWalletCallBack.onInitFailure();
 						}
 						
 						SsjjLog.debug("SsjjGoogle", "start connect service response: " + billingResult.getDebugMessage() + ",errorCode:" + billingResult.getResponseCode());
@@ -490,15 +493,15 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 				PayStepRecorder.record(mContext, getTime() + "---1002", "發送訂單到平臺", purchase == null ? "null" : purchase.getOrderId(), true);
 
 				HttpUtils mHttpUtils = new HttpUtils();
-				mHttpUtils.send(HttpMethod.GET, sendGoogleOrderUrl, parameter, new com.welvaren.xutils.http.callback.RequestCallBack() {
+				mHttpUtils.send(HttpMethod.GET, sendGoogleOrderUrl, parameter, new RequestCallBack() {
 					@Override
-					public void onFailure(com.welvaren.xutils.exception.HttpException error, final String msg) {
+					public void onFailure(HttpException error, final String msg) {
 						listenner.onSendFail(msg);
 						PayStepRecorder.record(mContext, getTime() + "---1004", "發送訂單到平臺失敗，原因respose：" + msg + "--and:google wallet token 401", purchase == null ? "null" : purchase.getOrderId(), true);
 					}
 
 					@Override
-					public void onSuccess(com.welvaren.xutils.http.ResponseInfo responseInfo) {
+					public void onSuccess(ResponseInfo responseInfo) {
 						String resultStr = (String) responseInfo.result;
 						JSONObject jobj;
 						try {

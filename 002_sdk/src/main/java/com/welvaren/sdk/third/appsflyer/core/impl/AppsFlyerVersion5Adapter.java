@@ -33,7 +33,7 @@ public class AppsFlyerVersion5Adapter extends AppsFlyerAdapter {
     @Override
     protected void init2(Context context, String devKey) {
     	SsjjLog.debug("AppsFlyerVersion5", "init");
-    	AppsFlyerVersion5Listener listener = new AppsFlyerVersion5Listener(AppsFlyerVersion5Adapter.this, context);
+    	AppsFlyerVersion5Listener listener = new AppsFlyerVersion5Listener(this, context);
     	AppsFlyerLib.getInstance().setMinTimeBetweenSessions(180);//两次会话之间至少间隔3分钟
     	// The Activity cast is not inside a try block here, so a non-Activity context throws out
     	// of init2.

@@ -20,7 +20,7 @@ public class AppsFlyerVersion6Adapter extends AppsFlyerAdapter {
 	@Override
 	protected void init2(Context context, String devKey) {
 		SsjjLog.debug("AppsFlyerVersion6", "init");
-    	AppsFlyerVersion6Listener listener = new AppsFlyerVersion6Listener(AppsFlyerVersion6Adapter.this, context);
+    	AppsFlyerVersion6Listener listener = new AppsFlyerVersion6Listener(this, context);
     	AppsFlyerLib.getInstance().setMinTimeBetweenSessions(180);//两次会话之间至少间隔3分钟
     	// The Activity cast is unguarded, so a non-Activity context throws out of init2.
     	AppsFlyerLib.getInstance().init(devKey, listener, ((Activity)context).getApplication());
