@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
                 // 系统栏重新出现时再次隐藏
-                if (visibility != 6) {
+                if (visibility != (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN)) {
                     hideBottomUIMenu();
                 }
             }

@@ -94,7 +94,7 @@ public class HttpUtils {
                         return;
                     }
                     if (code != 416) {
-                        try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, code == 206)) {
+                        try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, code == HttpURLConnection.HTTP_PARTIAL)) {
                             copy(in, out);
                         }
                     }

@@ -69,8 +69,7 @@ public class ChannelPickerDialog {
 
         LinearLayout mainLay = new LinearLayout(this.context);
         mainLay.setOrientation(LinearLayout.VERTICAL);
-        // -2 is WRAP_CONTENT for both width and height.
-        LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lpp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mainLay.setLayoutParams(lpp);
 
         int corner = UiUtils.dp2px(2);

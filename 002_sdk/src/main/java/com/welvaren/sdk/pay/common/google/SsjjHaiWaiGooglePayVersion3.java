@@ -245,7 +245,7 @@ public class SsjjHaiWaiGooglePayVersion3 extends BasePay implements PurchasesUpd
 		} else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
 			SsjjLog.debug("SsjjGoogle", "onPurchasesUpdated() - user cancelled the purchase flow - skipping");
 			// 重置防重复点击的计时
-			lastClickTime = System.currentTimeMillis() - 5000L;
+			lastClickTime = System.currentTimeMillis() - CLICK_INTERVAL;
 		} else {
 			SsjjLog.debug("SsjjGoogle", "onPurchasesUpdated() got unknown resultCode: " + billingResult.getResponseCode());
 			// Every response code other than OK or USER_CANCELED ends here, including OK with a
