@@ -16,8 +16,8 @@ import com.welvaren.sdk.base.model.Account;
 
 import org.junit.Test;
 
-/** One test for each of the SDK's sign-in jobs (GUIDE 18-21). */
-public class LoginJobsTest extends LoginTestBase {
+/** One test for each of the SDK's sign-in presenters. */
+public class LoginPresentersTest extends LoginTestBase {
 
     @Test
     public void accountLoginPresenterSignsInAtServer() throws Exception {
